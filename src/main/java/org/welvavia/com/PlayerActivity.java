@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import org.welvavia.com.model.Album;
@@ -36,14 +37,14 @@ public class PlayerActivity extends BaseFragmentActivity {
             initIntent(getIntent());
             if (isLocal) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                getWindow().addFlags(Window.FLAG_FULLSCREEN);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             setContentView(R.layout.main_player);
             // 让屏幕一直保持点亮
-            getWindow().addFlags(Window.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().setFormat(PixelFormat.TRANSLUCENT); // 设置成半透明
             checkIntent();
         }
@@ -164,7 +165,7 @@ public class PlayerActivity extends BaseFragmentActivity {
             case KeyEvent.KEYCODE_BACK:
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !isLocal) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    getWindow().clearFlags(Window.FLAG_FULLSCREEN);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     if (mPlayerController != null) {
                         mPlayerController.onSizeChange();
                         return true;

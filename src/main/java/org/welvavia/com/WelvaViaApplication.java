@@ -3,6 +3,7 @@ package org.welvavia.com;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 
 import org.welvavia.com.model.SystemProfile;
+import org.welvavia.com.service.SDCardService;
 import org.welvavia.com.utils.NetWorkTypeUtils;
 import org.welvavia.com.utils.OpenUDID_manager;
 import org.welvavia.com.utils.SharedPreferencesFactory;
@@ -47,6 +49,7 @@ public class WelvaViaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = getApplicationContext();
+        startService(new Intent(this, SDCardService.class));
     }
 
     /**

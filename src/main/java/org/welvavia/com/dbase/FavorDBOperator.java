@@ -27,8 +27,9 @@ public class FavorDBOperator extends BaseDBOperator implements TableSQL{
 			mContentValues.put(FAVOR_TABLE_COLUMNS[3], ((Favor)parcel).pic);
 			mContentValues.put(FAVOR_TABLE_COLUMNS[4], ((Favor)parcel).cid);
 			mContentValues.put(FAVOR_TABLE_COLUMNS[5], ((Favor)parcel).type);
-			mContentValues.put(FAVOR_TABLE_COLUMNS[6], ((Favor)parcel).tvid);
-			mContentValues.put(FAVOR_TABLE_COLUMNS[7], ((Favor)parcel).score);
+			mContentValues.put(FAVOR_TABLE_COLUMNS[6], ((Favor)parcel).desc);
+			mContentValues.put(FAVOR_TABLE_COLUMNS[7], ((Favor)parcel).tvid);
+			mContentValues.put(FAVOR_TABLE_COLUMNS[8], ((Favor)parcel).score);
 		}
 		
 		return mContentValues;

@@ -17,7 +17,7 @@ import org.welvavia.com.utils.StringUtils;
  */
 public class URLContainer {
 
-	public static final String HOST = "http://iface4.iqiyi.com/BoBaApi/";
+	public static final String HOST = System.getProperty("welvavia.server", "http://iface4.iqiyi.com") + "/BoBaApi/";
 	public static final String EQ = "?";
 	public static final String EN = "=";
 	public static final String API_INIT = "init";
@@ -26,8 +26,8 @@ public class URLContainer {
 	public static final String API_GET_VIDEODETAIL = "getDetail";
 	public static final String API_GET_RES = "getRes";
 	public static final String API_GET_SEARCH = "search";
-	private static final String API_INITLOGIN = "http://iface.qiyi.com/api/initLogin";
-	private static final String API_VV_STAT = "http://iface.qiyi.com/api/vvlog.jsp";
+	private static final String API_INITLOGIN = System.getProperty("welvavia.server", "http://iface.qiyi.com") + "/api/initLogin";
+	private static final String API_VV_STAT = System.getProperty("welvavia.server", "http://iface.qiyi.com") + "/api/vvlog.jsp";
 
 	private static int mRate;
 
