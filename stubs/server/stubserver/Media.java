@@ -47,6 +47,22 @@ public class Media {
 	}
 
 	/**
+	 * 补上 mdat 盒子到给定的总字节数（P2P 预缓冲要超过 1 MiB 的文件）
+	 */
+	public static byte[] mp4(long durationMs, int size) {
+		byte[] head = mp4(durationMs);
+		byte[] file = new byte[size];
+		System.arraycopy(head, 0, file, 0, head.length);
+		int mdat = size - head.length;
+		file[head.length] = (byte) (mdat >>> 24);
+		file[head.length + 1] = (byte) (mdat >>> 16);
+		file[head.length + 2] = (byte) (mdat >>> 8);
+		file[head.length + 3] = (byte) mdat;
+		System.arraycopy("mdat".getBytes(), 0, file, head.length + 4, 4);
+		return file;
+	}
+
+	/**
 	 * m3u8 列表：每段至多 10 秒的 #EXTINF，合计为给定时长
 	 */
 	public static String m3u8(String name, long durationMs) {

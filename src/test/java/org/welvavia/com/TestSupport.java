@@ -1,0 +1,85 @@
+package org.welvavia.com;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+/**
+ * 测试公用：桩服务、等待后台任务、网络状态、屏幕上的文字
+ */
+public class TestSupport {
+
+    public static void startServer() {
+        try {
+            StubServer.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** 反复让主线程处理消息，直到条件成立（后台任务结束后再投递到主线程） */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    /** type 为 -1 时无网络 */
+    public static void setNetwork(int type, int subType) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (type < 0) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    type, subType, true, NetworkInfo.State.CONNECTED));
+        }
+    }
+
+    /** 可见的文字，按界面树的顺序 */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
