@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -25,7 +26,12 @@ import stubserver.StubServer;
  */
 public class TestSupport {
 
+    /**
+     * 启动桩服务，并暂停 Choreographer：应用的加载转圈一直在动，不暂停时 idle() 每帧推进时钟、永不返回；
+     * 暂停后帧等时钟（idleFor）才画。
+     */
     public static void startServer() {
+        ShadowChoreographer.setPaused(true);
         try {
             StubServer.start();
         } catch (Exception e) {
