@@ -13,12 +13,10 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,10 +37,10 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = open(launch);
         // 第一次启动是引导页：翻到最后一页点按钮；以后的启动等欢迎页的两秒
-        final ViewPager guide = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager guide = (ViewPager) activity.findViewById(R.id.pager);
         if (guide != null) {
             guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
+            step(1000);
             for (int i = 0; i < guide.getChildCount(); i++) {
                 View enter = guide.getChildAt(i).findViewById(R.id.btn_enter);
                 if (enter.getVisibility() == View.VISIBLE) {
@@ -50,15 +48,11 @@ public class Start {
                 }
             }
         } else {
-            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            step(2000);
         }
-        final Activity main = open(shadowOf(activity).getNextStartedActivity());
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.list) != null;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Activity main = open(shadowOf(activity).getNextStartedActivity());
+        // 等分类和专辑从桩服务回来
+        step(3000);
         View root = main.getWindow().getDecorView();
         System.out.println("Screen: " + main.getClass().getName());
         System.out.println("Texts: " + TestSupport.visibleTexts(root));
@@ -73,6 +67,14 @@ public class Start {
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.open(type, intent).get();
+    }
+
+    /** 时钟一帧一帧地走 */
+    private void step(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
     }
 }

@@ -3,7 +3,9 @@ package org.welvavia.com;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,10 +16,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -54,6 +63,29 @@ public class TestSupport {
             throw new RuntimeException(e);
         }
         fail("condition not reached in time");
+    }
+
+    /**
+     * 按 intent 打开界面并走过第一帧。后台请求等第一帧布局后才放行：真机上应答总比第一帧晚，
+     * 而这里时钟不走就没有帧，界面还没有视图
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ExecutorService serial = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(serial);
+        final CountDownLatch gate = new CountDownLatch(1);
+        serial.execute(new Runnable() {
+            public void run() {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        gate.countDown();
+        return controller;
     }
 
     /** type 为 -1 时无网络 */
