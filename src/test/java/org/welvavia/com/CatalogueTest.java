@@ -3,6 +3,7 @@ package org.welvavia.com;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -12,18 +13,14 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.RuntimeEnvironment;
 import org.welvavia.com.dbase.CategoryDBOperator;
 import org.welvavia.com.http.HttpRequestManager;
 import org.welvavia.com.model.Category;
@@ -39,7 +36,6 @@ public class CatalogueTest {
 
     private static final String FAILED = "加载失败，请点击刷新重试";
 
-    private ExecutorService mSerial;
     private MainActivity mMain;
     private ListView mMenu;
     private GridView mGrid;
@@ -55,14 +51,12 @@ public class CatalogueTest {
         }
         HttpRequestManager.requestKey = null;
         // AsyncTask 按默认方式一个接一个执行；测试结束前等它们做完，应答不会落到下一个测试里
-        mSerial = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(mSerial);
+        TestSupport.serialTasks();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        mSerial.shutdown();
-        mSerial.awaitTermination(15, TimeUnit.SECONDS);
+        TestSupport.drainTasks();
         TestSupport.startServer();
     }
 
@@ -108,24 +102,9 @@ public class CatalogueTest {
         assertEquals(0, mMenu.getCount());
     }
 
-    /**
-     * 启动主界面。后台请求等第一帧画完才放行：在真机上网络应答总比第一帧晚，
-     * 而这里时钟不走就没有帧。
-     */
+    /** 启动主界面，走过第一帧（见 TestSupport.open） */
     private void launch() {
-        final CountDownLatch gate = new CountDownLatch(1);
-        mSerial.execute(new Runnable() {
-            public void run() {
-                try {
-                    gate.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        gate.countDown();
+        mMain = TestSupport.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         mMenu = (ListView) mMain.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two)
                 .getView().findViewById(R.id.list);
         mGrid = (GridView) mMain.findViewById(R.id.content_frame).findViewById(R.id.gridview);

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.welvavia.com.http.HttpRequestManager;
 import org.welvavia.com.http.URLContainer;
 import org.welvavia.com.model.LocalDir;
@@ -42,7 +41,6 @@ public class LocalVideoTest {
 
     /** 像新进程那样清掉本地数据和记录（启动时从库里读），没有网络；帧只随 idleFor 走，免得转圈动画推着时钟跑 */
     static void resetLocal() throws Exception {
-        ShadowChoreographer.setPaused(true);
         TestSupport.startServer();
         TestSupport.setNetwork(-1, 0);
         for (String name : new String[] { "mLocalVideo", "mAllLocalVideo", "mLocalFileDir", "mLocalRCList", "mRCList" }) {

@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.welvavia.com.adapter.EpisodeViewPagerAdapter;
 import org.welvavia.com.fragment.EpisodeFragment;
@@ -47,7 +43,6 @@ import org.welvavia.com.player.VideoBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class PlayOnlineTest {
 
-    private ExecutorService mSerial;
     private PlayerActivity mPlayer;
 
     @Before
@@ -64,32 +59,17 @@ public class PlayOnlineTest {
         WelvaViaApplication.isOpen = true;
         // 简介只有一行时，它的 OnPreDrawListener 每一帧都要求重新布局：帧只随时钟走
         ShadowChoreographer.setPaused(true);
-        mSerial = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(mSerial);
+        TestSupport.serialTasks();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        mSerial.shutdown();
-        mSerial.awaitTermination(15, TimeUnit.SECONDS);
+        TestSupport.drainTasks();
     }
 
     @Test
     public void tapAlbumShowsDetailAndPlays() {
-        // 主界面的后台请求等第一帧画完再放行（见 CatalogueTest.launch）
-        final CountDownLatch gate = new CountDownLatch(1);
-        mSerial.execute(new Runnable() {
-            public void run() {
-                try {
-                    gate.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        gate.countDown();
+        final MainActivity main = TestSupport.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         final GridView grid = (GridView) main.findViewById(R.id.content_frame).findViewById(R.id.gridview);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

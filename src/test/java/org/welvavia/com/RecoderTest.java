@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.welvavia.com.dbase.RecoderDBOperator;
 import org.welvavia.com.http.HttpRequestManager;
 import org.welvavia.com.model.RC;
@@ -35,7 +34,6 @@ public class RecoderTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
         TestSupport.startServer();
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         HttpRequestManager.requestKey = null;

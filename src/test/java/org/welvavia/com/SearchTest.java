@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.welvavia.com.dbase.SearchKeyDBOperator;
 import org.welvavia.com.fragment.SearchHistoryFragment;
 import org.welvavia.com.fragment.SearchResultFragment;
@@ -34,7 +33,6 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
         TestSupport.startServer();
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         HttpRequestManager.requestKey = null;

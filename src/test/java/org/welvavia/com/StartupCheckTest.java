@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.welvavia.com.http.HttpRequestManager;
 import org.welvavia.com.http.URLContainer;
@@ -47,7 +46,6 @@ public class StartupCheckTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
         TestSupport.startServer();
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         HttpRequestManager.requestKey = null;

@@ -65,15 +65,29 @@ public class TestSupport {
         fail("condition not reached in time");
     }
 
+    private static ExecutorService mSerial;
+
+    /** AsyncTask 像 Android 默认那样一个接一个地跑；drainTasks() 等它们做完，应答不会落到下一个测试里 */
+    public static void serialTasks() {
+        if (mSerial == null || mSerial.isShutdown()) {
+            mSerial = Executors.newSingleThreadExecutor();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(mSerial);
+    }
+
+    public static void drainTasks() throws InterruptedException {
+        mSerial.shutdown();
+        mSerial.awaitTermination(15, TimeUnit.SECONDS);
+    }
+
     /**
      * 按 intent 打开界面并走过第一帧。后台请求等第一帧布局后才放行：真机上应答总比第一帧晚，
      * 而这里时钟不走就没有帧，界面还没有视图
      */
     public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ExecutorService serial = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(serial);
+        serialTasks();
         final CountDownLatch gate = new CountDownLatch(1);
-        serial.execute(new Runnable() {
+        mSerial.execute(new Runnable() {
             public void run() {
                 try {
                     gate.await();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.welvavia.com.FavorTest;
 import org.welvavia.com.PlayerActivity;
 import org.welvavia.com.R;
@@ -36,7 +35,6 @@ public class StatTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true);
         TestSupport.startServer();
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         HttpRequestManager.requestKey = null;
