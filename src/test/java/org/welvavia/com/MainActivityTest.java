@@ -19,6 +19,7 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import org.welvavia.com.http.HttpRequestManager;
 public class MainActivityTest {
 
     private MainActivity mMain;
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestSupport.drainTasks();
+    }
 
     @Before
     public void setUp() {

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class NetworkChangeTest {
 
     private ActivityController<? extends Activity> mCurrent;
     private AlertDialog mDialog;
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestSupport.drainTasks();
+    }
 
     @Before
     public void setUp() {

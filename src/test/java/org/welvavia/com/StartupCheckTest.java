@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -25,15 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.welvavia.com.http.HttpRequestManager;
-import org.welvavia.com.http.URLContainer;
 import org.welvavia.com.model.Version;
 import org.welvavia.com.utils.DownLoadAndReplaceSOFile;
 import org.welvavia.com.utils.SharedPreferencesFactory;
-import org.welvavia.com.utils.StringUtils;
 import org.welvavia.com.utils.UpgradeController;
 
 import stubserver.StubServer;
@@ -174,11 +169,7 @@ public class StartupCheckTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
-    /** 打开主界面；分类应答先于分页的第一次布局到达时应用会空指针，用不到分类，就让应用当它仍在进行而跳过 */
     private static MainActivity openMain() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        HttpRequestManager.requestKey = new ArrayList<String>(Arrays.asList(StringUtils.md5(URLContainer.getTagsAPI())));
-        main.start().postCreate(null).resume().visible().topActivityResumed(true);
-        return main.get();
+        return LocalVideoTest.openMain().get();
     }
 }

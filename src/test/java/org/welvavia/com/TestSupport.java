@@ -76,8 +76,10 @@ public class TestSupport {
     }
 
     public static void drainTasks() throws InterruptedException {
-        mSerial.shutdown();
-        mSerial.awaitTermination(15, TimeUnit.SECONDS);
+        if (mSerial != null) {
+            mSerial.shutdown();
+            mSerial.awaitTermination(15, TimeUnit.SECONDS);
+        }
     }
 
     /**
