@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +46,16 @@ public class FavorTest {
         // 播放页：等详情来了点收藏
         Intent play = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         play.putExtra("videoinfo", album(101, 1));
-        final PlayerActivity player = openPlayer(play);
+        final PlayerActivity player = TestSupport.openPlayer(play);
         final TextView favor = (TextView) player.findViewById(R.id.btn_favor);
-        idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "星河往事".equals(((TextView) player.findViewById(R.id.title)).getText().toString());
             }
         });
         assertEquals(View.VISIBLE, favor.getVisibility());
         favor.performClick();
-        frame();
+        TestSupport.frame();
         assertEquals("已收藏", favor.getText().toString());
         assertFalse(favor.isClickable());
 
@@ -94,7 +92,7 @@ public class FavorTest {
         View delete = grid.getChildAt(0).findViewById(R.id.btn_delete);
         assertEquals(View.GONE, delete.getVisibility());
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        frame();
+        TestSupport.frame();
         delete = grid.getChildAt(0).findViewById(R.id.btn_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
 
@@ -104,7 +102,7 @@ public class FavorTest {
         assertEquals(1, grid.getAdapter().getCount());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        frame();
+        TestSupport.frame();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals("还没有收藏的视频", ((TextView) screen.findViewById(R.id.no_result)).getText().toString());
@@ -113,35 +111,13 @@ public class FavorTest {
         assertTrue(DataController.getInstance().getFavorMap().isEmpty());
     }
 
-    /**
-     * 播放页不挂到窗口上：简介只有一行时 PlayerPanel 的 OnPreDrawListener 每帧都重设文字，
-     * 主线程的帧永远排不完
-     */
-    public static PlayerActivity openPlayer(Intent intent) {
-        return Robolectric.buildActivity(PlayerActivity.class, intent).create().start().postCreate(null).resume().get();
-    }
-
     private FavorActivity openFavor() {
         FavorActivity screen = Robolectric.buildActivity(FavorActivity.class, new Intent("android.intent.action.favor")).setup().get();
-        frame();
+        TestSupport.frame();
         return screen;
     }
 
-    /** 画面帧只随 idleFor 走（@Before 里停住 Choreographer）：推 100 毫秒，布局前的同步屏障才放行别的消息 */
-    public static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
     /** 每次查看前推一帧，直到条件成立 */
-    public static void idleUntil(final Callable<Boolean> condition) {
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                frame();
-                return condition.call();
-            }
-        });
-    }
-
     private static Album album(long id, int cid) {
         Album album = new Album();
         album.albumid = id;

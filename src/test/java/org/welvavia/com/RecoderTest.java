@@ -63,9 +63,9 @@ public class RecoderTest {
         list.performItemClick(row, 0, 0);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-        final PlayerActivity player = FavorTest.openPlayer(started);
+        final PlayerActivity player = TestSupport.openPlayer(started);
         final TextView duration = (TextView) player.findViewById(R.id.durationTime);
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "00:30".equals(duration.getText().toString());
             }
@@ -85,11 +85,11 @@ public class RecoderTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        FavorTest.frame();
+        TestSupport.frame();
         assertEquals(1, list.getAdapter().getCount());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        FavorTest.frame();
+        TestSupport.frame();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, stored().size());
 
@@ -152,7 +152,7 @@ public class RecoderTest {
 
     private static RecoderActivity openRecoder() {
         RecoderActivity screen = Robolectric.buildActivity(RecoderActivity.class, new Intent("android.intent.action.recoder")).setup().get();
-        FavorTest.frame();
+        TestSupport.frame();
         return screen;
     }
 }

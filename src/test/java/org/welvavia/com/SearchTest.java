@@ -47,7 +47,7 @@ public class SearchTest {
         // 空关键字：只给提示
         box.setHint(null);
         screen.findViewById(R.id.btn_search).performClick();
-        FavorTest.frame();
+        TestSupport.frame();
         assertEquals("请输入片名", box.getHint().toString());
         assertTrue(current(screen) instanceof SearchHistoryFragment);
 
@@ -71,11 +71,11 @@ public class SearchTest {
 
         // 返回回到历史；点历史行再搜一次
         screen.findViewById(R.id.btn_back).performClick();
-        FavorTest.frame();
+        TestSupport.frame();
         assertTrue(current(screen) instanceof SearchHistoryFragment);
         assertFalse(screen.isFinishing());
         box.setText("");
-        FavorTest.frame();
+        TestSupport.frame();
         ListView history = (ListView) fragmentView(screen).findViewById(R.id.list);
         assertEquals(Arrays.asList("星河"), TestSupport.visibleTexts(history));
         history.performItemClick(history.getChildAt(0), 0, 0);
@@ -86,7 +86,7 @@ public class SearchTest {
         screen.findViewById(R.id.btn_delete).performClick();
         assertEquals("", box.getText().toString());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        FavorTest.frame();
+        TestSupport.frame();
         assertTrue(current(screen) instanceof SearchHistoryFragment);
         assertFalse(screen.isFinishing());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -116,7 +116,7 @@ public class SearchTest {
 
     private static SearchActivity openSearch() {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent("android.intent.action.search")).setup().get();
-        FavorTest.frame();
+        TestSupport.frame();
         return screen;
     }
 
@@ -129,7 +129,7 @@ public class SearchTest {
     }
 
     private static GridView waitForResults(final SearchActivity screen, final int count) {
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 if (!(current(screen) instanceof SearchResultFragment) || current(screen).getView() == null) {
                     return false;

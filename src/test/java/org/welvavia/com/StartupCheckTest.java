@@ -54,7 +54,7 @@ public class StartupCheckTest {
         try {
             archive(RuntimeEnvironment.getApplication().getPackageName(), SIGNATURE);
             final MainActivity main = openMain();
-            FavorTest.idleUntil(new Callable<Boolean>() {
+            TestSupport.idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return ShadowAlertDialog.getLatestAlertDialog() != null
                             && SharedPreferencesFactory.get("START_DOWNLOAD_SO_FILE", 0) == 1;
@@ -70,7 +70,7 @@ public class StartupCheckTest {
 
             // 立即更新：下载安装包，同包同签名，交给安装器
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            FavorTest.idleUntil(new Callable<Boolean>() {
+            TestSupport.idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return shadowOf(main).peekNextStartedActivity() != null;
                 }
@@ -92,7 +92,7 @@ public class StartupCheckTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("以后再说", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        FavorTest.frame();
+        TestSupport.frame();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
@@ -100,7 +100,7 @@ public class StartupCheckTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        FavorTest.frame();
+        TestSupport.frame();
         assertTrue(activity.isFinishing());
     }
 
@@ -132,7 +132,7 @@ public class StartupCheckTest {
         final int toasts = ShadowToast.shownToastCount();
         new UpgradeController(activity, version(1, url)).updateAPK();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.shownToastCount() > toasts;
             }

@@ -104,6 +104,28 @@ public class TestSupport {
         return controller;
     }
 
+    /**
+     * 播放页不挂到窗口上：简介只有一行时 PlayerPanel 的 OnPreDrawListener 每帧都重设文字，
+     * 主线程的帧永远排不完
+     */
+    public static PlayerActivity openPlayer(Intent intent) {
+        return Robolectric.buildActivity(PlayerActivity.class, intent).create().start().postCreate(null).resume().get();
+    }
+
+    /** 画面帧只随 idleFor 走（@Before 里停住 Choreographer）：推 100 毫秒，布局前的同步屏障才放行别的消息 */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    public static void idleUntil(final Callable<Boolean> condition) {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                frame();
+                return condition.call();
+            }
+        });
+    }
+
     /** type 为 -1 时无网络 */
     public static void setNetwork(int type, int subType) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -50,7 +50,7 @@ public class StatTest {
     public void endedPlaybackSendsOneRecordAndResendsKeptOnes() {
         final int before = StubServer.getVVLines().size();
         playToEnd(false);
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return StubServer.getVVLines().size() > before;
             }
@@ -66,7 +66,7 @@ public class StatTest {
         // 服务停了：这条记在文件里
         final File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "QIYI_VV_FAIL");
         playToEnd(true);
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return kept.length() > 0;
             }
@@ -75,7 +75,7 @@ public class StatTest {
         // 服务回来（收到的清零）：下一次播完两条一起到，文件删掉
         TestSupport.startServer();
         playToEnd(false);
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !kept.exists();
             }
@@ -92,8 +92,8 @@ public class StatTest {
         album.albumid = 101;
         album.cid = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("videoinfo", album);
-        final PlayerActivity player = FavorTest.openPlayer(intent);
-        FavorTest.idleUntil(new Callable<Boolean>() {
+        final PlayerActivity player = TestSupport.openPlayer(intent);
+        TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "01:00".equals(((TextView) player.findViewById(R.id.durationTime)).getText().toString());
             }
