@@ -86,10 +86,7 @@ public class LocalVideoTest {
         }
     }
 
-    /**
-     * 开主界面，存储里还没有视频：等启动时的扫描给出空的提示。（有视频时启动就扫描，扫描线程改着左侧菜单
-     * 正显示的目录表，菜单一布局就抛异常，见报告；刷新按钮那条路先清空菜单）
-     */
+    /** 开主界面，存储里还没有视频：等启动时的扫描给出空的提示 */
     static ActivityController<MainActivity> openEmpty() {
         final ActivityController<MainActivity> main = openMain();
         idleUntil(100, new Callable<Boolean>() {
@@ -138,6 +135,22 @@ public class LocalVideoTest {
     @After
     public void tearDown() {
         HttpRequestManager.requestKey = null;
+    }
+
+    /** 首次启动前存储里已有 6 个目录 18 个视频：启动时的扫描结束后菜单列出目录、内容列出第一个目录的视频，不抛异常 */
+    @Test
+    public void firstStartWithVideosShowsFolders() throws Exception {
+        resetLocal();
+        for (int i = 0; i < 18; i++) {
+            write("Dir" + i % 6 + "/v" + i + ".mp4", Media.mp4(60000));
+        }
+        final MainActivity main = openMain().get();
+        idleUntil(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return dirList(main).getChildCount() == 6;
+            }
+        });
+        assertEquals(3, videoList(main).getChildCount());
     }
 
     @Test

@@ -69,16 +69,7 @@ public class PlayOnlineTest {
 
     @Test
     public void tapAlbumShowsDetailAndPlays() {
-        final MainActivity main = TestSupport.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-        final GridView grid = (GridView) main.findViewById(R.id.content_frame).findViewById(R.id.gridview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.isShown() && grid.getChildCount() > 0;
-            }
-        });
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-
+        tapAlbum(0);
         waitPlaying("星河往事", "01:00");
         assertEquals("　　一部直接播放的电影。", text(R.id.desc));
         assertEquals("主演：林一,周二", text(R.id.actor));
@@ -106,7 +97,8 @@ public class PlayOnlineTest {
 
     @Test
     public void failingSourcesMoveToNextThenToWebLink() {
-        play(105, 1);
+        // 星河重逢：P2P 任务建不起来的 bdhd 地址、失效的地址，都换下一个
+        tapAlbum(4);
         waitPlaying("星河重逢", "01:05");
         assertEquals("播放出错，正在重试…", ShadowToast.getTextOfLatestToast());
         back();
@@ -202,6 +194,19 @@ public class PlayOnlineTest {
         // 竖屏时返回离开，记下看到的集
         back();
         assertEquals(2, DataController.getInstance().getRCByAlbumId(201, 2).od);
+    }
+
+    /** 在主界面的专辑格子里点第 position 个专辑，打开它的播放页 */
+    private void tapAlbum(final int position) {
+        final MainActivity main = TestSupport.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        final GridView grid = (GridView) main.findViewById(R.id.content_frame).findViewById(R.id.gridview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.isShown() && grid.getChildCount() > position;
+            }
+        });
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** 像 AlbumFragment 那样带着专辑打开播放页 */

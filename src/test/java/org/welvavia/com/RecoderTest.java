@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.welvavia.com.dbase.RecoderDBOperator;
 import org.welvavia.com.http.HttpRequestManager;
@@ -63,7 +64,8 @@ public class RecoderTest {
         list.performItemClick(row, 0, 0);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-        final PlayerActivity player = TestSupport.openPlayer(started);
+        ActivityController<PlayerActivity> playing = Robolectric.buildActivity(PlayerActivity.class, started).create().start().postCreate(null).resume();
+        final PlayerActivity player = playing.get();
         final TextView duration = (TextView) player.findViewById(R.id.durationTime);
         TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -73,13 +75,16 @@ public class RecoderTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("00:13", ((TextView) player.findViewById(R.id.currentTime)).getText().toString());
         assertTrue(((TextView) player.findViewById(R.id.subtitle)).getText().toString().endsWith("tv=20103"));
+        // 离开播放页时播放器存下新的记录
+        playing.pause();
         player.finish();
 
-        // 再开记录页：提示不再出现；长按出删除按钮，取消留着，确认后记录没了
+        // 再开记录页：列出播放器刚存的记录，提示不再出现；长按出删除按钮，取消留着，确认后表里也没了
         screen = openRecoder();
         assertEquals(View.GONE, screen.findViewById(R.id.tips_layout).getVisibility());
         list = (ListView) screen.findViewById(R.id.list);
         row = list.getChildAt(0);
+        assertEquals("上次看到00:13", ((TextView) row.findViewById(R.id.position)).getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         View delete = row.findViewById(R.id.btn_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.welvavia.com.http.HttpRequestManager;
 import org.welvavia.com.model.Version;
-import org.welvavia.com.utils.DownLoadAndReplaceSOFile;
 import org.welvavia.com.utils.SharedPreferencesFactory;
 import org.welvavia.com.utils.UpgradeController;
 
@@ -115,16 +114,26 @@ public class StartupCheckTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** CRC 不对的库不留下，原来的库还原 */
+    /** 启动时应答列出 CRC 不对的库、没有新版本：下载下来的库不留下，原来的库还原，库的版本不前进，不弹更新框 */
     @Test
-    public void libraryWithWrongCrcNotKept() throws Exception {
-        File lib = file("libffmpeg.so");
-        Files.write(lib.toPath(), "old".getBytes("UTF-8"));
-        assertFalse(new DownLoadAndReplaceSOFile(RuntimeEnvironment.getApplication(), "http://127.0.0.1/libffmpeg.so",
-                "libffmpeg.so", "0").downLoadSOZipFile());
-        assertEquals("old", read(lib));
-        assertFalse(file("libffmpeg.so.xxx").exists());
-        assertEquals("0", SharedPreferencesFactory.get("VERSION_SO", ""));
+    public void startRefusesLibraryWithWrongCrc() throws Exception {
+        StubServer.setLogin("badcrc");
+        try {
+            final File lib = file("libffmpeg.so");
+            Files.write(lib.toPath(), "old".getBytes("UTF-8"));
+            openMain();
+            // 三次都校验失败后版本记成 "0"，旧库改回原名
+            TestSupport.idleUntil(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return "0".equals(SharedPreferencesFactory.get("VERSION_SO", "")) && lib.exists() && "old".equals(read(lib));
+                }
+            });
+            assertFalse(file("libffmpeg.so.xxx").exists());
+            assertEquals(0, SharedPreferencesFactory.get("START_DOWNLOAD_SO_FILE", 0));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            StubServer.setLogin("none");
+        }
     }
 
     /** 点立即更新，等到“更新失败”的提示 */

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.welvavia.com.R;
@@ -20,11 +21,12 @@ public class LocalFileDirAdapter extends BaseAdapter {
     private int mSelected;
 
     /**
-     * Does not notify. A null list (a new scan is running) also puts the choice back on the first
-     * row, which the scan shows when it ends.
+     * Does not notify. Keeps its own copy, so a scan filling the given list shows only after the next
+     * setData. A null list (a new scan is running) also puts the choice back on the first row, which
+     * the scan shows when it ends.
      */
     public void setData(List<LocalDir> list) {
-        mDirList = list;
+        mDirList = list == null ? null : new ArrayList<LocalDir>(list);
         if (list == null) {
             mSelected = 0;
         }

@@ -58,8 +58,8 @@ public class P2PImpl implements HttpGetProxy.TaskInfoListen, MessageID {
     @Override
     public void onCreatError(int errorCode) {
         if (mHandler != null) {
-            // Sends message 1 for every error code.
-            mHandler.obtainMessage(1, 0, 0).sendToTarget();
+            // Any error code fails the source, so the player moves on as for any other error.
+            mHandler.obtainMessage(MSG_VIDEO_ONERROR, 0, 0).sendToTarget();
         }
     }
 

@@ -779,7 +779,8 @@ public class PlayerController implements MessageID {
 								: mCurrentIndex / ((VideoInfo) mVideoInfo).pz + 1;
 					}
 					new RecoderDBOperator(mActivity).saveOrUpdate(mRc);
-					DataController.getInstance().addRC(mRc);
+					// The row read back carries the id SQLite gave it, which the records screen deletes by.
+					DataController.getInstance().addRC(new RecoderDBOperator(mActivity).getRCByTvid(mRc.tvid, mRc.albumid));
 				}
 			}
 		}
