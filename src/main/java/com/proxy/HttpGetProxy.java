@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 本地代理服务器类，在127.0.0.1上监听播放器的HTTP请求，
@@ -149,6 +150,12 @@ public class HttpGetProxy {
                  jHadler.stopTask();
                  jHadler.setP2PPlaying(false);
                 Log.e(TAG, "stop and delete the task");
+            }
+            try {
+                // 等代理的线程结束，它们关掉的端口才能给下一个代理用
+                executorService.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }

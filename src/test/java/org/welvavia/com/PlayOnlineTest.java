@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class PlayOnlineTest {
 
     @Test
     public void tapAlbumShowsDetailAndPlays() {
-        tapAlbum(0);
+        tapAlbum(0, "星河往事");
         waitPlaying("星河往事", "01:00");
         assertEquals("　　一部直接播放的电影。", text(R.id.desc));
         assertEquals("主演：林一,周二", text(R.id.actor));
@@ -98,7 +99,7 @@ public class PlayOnlineTest {
     @Test
     public void failingSourcesMoveToNextThenToWebLink() {
         // 星河重逢：P2P 任务建不起来的 bdhd 地址、失效的地址，都换下一个
-        tapAlbum(4);
+        tapAlbum(0, "星河重逢");
         waitPlaying("星河重逢", "01:05");
         assertEquals("播放出错，正在重试…", ShadowToast.getTextOfLatestToast());
         back();
@@ -169,8 +170,10 @@ public class PlayOnlineTest {
 
     @Test
     public void landscapeNextAndBack() {
-        play(201, 2);
+        // 山海长歌前两集只有 bdhd 地址：每一集都由一个新的 P2P 代理预缓冲后播放
+        tapAlbum(1, "山海长歌");
         waitPlaying("山海长歌1", "00:30");
+        assertEquals(1024 * 1024, new File(mPlayer.getExternalCacheDir(), "pps/bd20101.mp4").length());
         mPlayer.findViewById(R.id.btn_toland).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mPlayer.getRequestedOrientation());
@@ -178,7 +181,8 @@ public class PlayOnlineTest {
         assertEquals(View.VISIBLE, mPlayer.findViewById(R.id.btn_local_episode).getVisibility());
 
         mPlayer.findViewById(R.id.btn_next).performClick();
-        waitPlaying("山海长歌2", "00:30");
+        waitPlaying("山海长歌2", "00:32");
+        assertEquals(1024 * 1024, new File(mPlayer.getExternalCacheDir(), "pps/bd20102.mp4").length());
 
         // 横屏时返回键和返回按钮都回到竖屏
         mPlayer.findViewById(R.id.btn_back).performClick();
@@ -196,15 +200,26 @@ public class PlayOnlineTest {
         assertEquals(2, DataController.getInstance().getRCByAlbumId(201, 2).od);
     }
 
-    /** 在主界面的专辑格子里点第 position 个专辑，打开它的播放页 */
-    private void tapAlbum(final int position) {
+    /** 在主界面右侧菜单选第 category 个分类，再在专辑格子里点名叫 name 的专辑，打开它的播放页 */
+    private void tapAlbum(final int category, final String name) {
+        // 分类重新取：菜单列出分类时，getTags 的应答已经选过第一个分类，不会盖掉这里的选择
+        DataController.getInstance().setCategoryList(null);
         final MainActivity main = TestSupport.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        final ListView menu = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two)
+                .getView().findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return menu.getChildCount() > category;
+            }
+        });
+        menu.performItemClick(menu.getChildAt(category), category, category);
         final GridView grid = (GridView) main.findViewById(R.id.content_frame).findViewById(R.id.gridview);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return grid.isShown() && grid.getChildCount() > position;
+                return grid.isShown() && TestSupport.visibleTexts(grid).contains(name);
             }
         });
+        int position = TestSupport.visibleTexts(grid).indexOf(name);
         grid.performItemClick(grid.getChildAt(position), position, position);
         mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

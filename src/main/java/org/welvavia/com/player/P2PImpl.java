@@ -28,8 +28,7 @@ public class P2PImpl implements HttpGetProxy.TaskInfoListen, MessageID {
     }
 
     private void onStart() {
-        // onStop does not clear proxy, so a stopped proxy is reused here; a new one is created
-        // only while proxy is null.
+        // onStop clears proxy, so each new source gets a new proxy in place of the stopped one.
         if (isStart && proxy != null) onStop();
         if (enablePrebuffer && proxy == null) {
             try {
@@ -84,6 +83,7 @@ public class P2PImpl implements HttpGetProxy.TaskInfoListen, MessageID {
 
     private void onStop() {
         proxy.stopProxy();
+        proxy = null;
         // Clears the URL so getP2pUrl no longer returns the stopped proxy's address.
         mUrl = "";
         isStart = false;
