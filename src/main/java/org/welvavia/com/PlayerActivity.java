@@ -99,7 +99,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                     mLocalVideoInfo.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     mLocalVideoInfo.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                     mLocalVideoInfo.duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
-                    mLocalVideoInfo.size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
+                    mLocalVideoInfo.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                 }
             }
         } catch (Exception e) {

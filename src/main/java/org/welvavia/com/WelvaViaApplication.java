@@ -19,6 +19,7 @@ import android.view.Display;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -233,6 +234,17 @@ public class WelvaViaApplication extends Application {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
     }
 

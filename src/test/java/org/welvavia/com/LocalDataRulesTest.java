@@ -3,7 +3,10 @@ package org.welvavia.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.welvavia.com.dbase.DBHelper;
 import org.welvavia.com.dbase.LocalVideoDBOperator;
 import org.welvavia.com.dbase.RecoderDBOperator;
 import org.welvavia.com.image.ImageCache;
@@ -108,6 +112,29 @@ public class LocalDataRulesTest {
         new RecoderDBOperator(app).getRCList();
         assertEquals(5000, DataController.getInstance().getRCByName("a").position);
         assertNull(DataController.getInstance().getRCList());
+    }
+
+    /** 升级时旧结构的表重建、缺的表补上；一个 DBHelper 写完关了库，下一次写再打开 */
+    @Test
+    public void upgradeRebuildsTablesAndWritesReopen() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("old.db", Context.MODE_PRIVATE, null);
+        old.execSQL("create table tbl_favor(id integer primary key, name text)");
+        old.setVersion(1);
+        old.close();
+        DBHelper helper = new DBHelper(app, "old.db", null, 2);
+        for (String name : new String[] { "a", "b" }) {
+            ContentValues favor = new ContentValues();
+            favor.put("name", name);
+            favor.put("score", 8.1f);
+            assertEquals(0, helper.saveOrUpdate("tbl_favor", null, Arrays.asList(favor)));
+        }
+        SQLiteDatabase db = app.openOrCreateDatabase("old.db", Context.MODE_PRIVATE, null);
+        Cursor cursor = db.rawQuery("select count(*), (select count(*) from tbl_rc) from tbl_favor where score > 8", null);
+        cursor.moveToFirst();
+        assertEquals(Arrays.asList(2, 0), Arrays.asList(cursor.getInt(0), cursor.getInt(1)));
+        cursor.close();
+        db.close();
     }
 
     private static LocalVideoInfo video(String title, String path) {

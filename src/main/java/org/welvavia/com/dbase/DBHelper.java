@@ -62,10 +62,10 @@ public class DBHelper extends SQLiteOpenHelper implements TableSQL{
 				_db.beginTransaction();
 				_db.replace(table, nullColumnHack, mContentValues);
 				_db.setTransactionSuccessful();
-				_db.endTransaction();
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
+				_db.endTransaction();
 				close();
 			}
 		}else{
@@ -85,10 +85,10 @@ public class DBHelper extends SQLiteOpenHelper implements TableSQL{
 			_db.beginTransaction();
 			_db.delete(table, whereClause, whereArgs);
 			_db.setTransactionSuccessful();
-			_db.endTransaction();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			_db.endTransaction();
 			close();
 		}
 		return 0;
@@ -133,6 +133,7 @@ public class DBHelper extends SQLiteOpenHelper implements TableSQL{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		_db = db;
 		if(first_old_version){
 			first_old_version = false;
 			old_Version = oldVersion;
@@ -159,7 +160,6 @@ public class DBHelper extends SQLiteOpenHelper implements TableSQL{
 						if (!newSql.equals(oldSql) && !"".equals(newSql)) {
 							execSQL("DROP TABLE IF EXISTS " + name);
 							execSQL(newSql);
-							createTable(name);
 						}
 						// Removing matched names leaves only the tables still missing for the loop
 						// below.
@@ -179,16 +179,16 @@ public class DBHelper extends SQLiteOpenHelper implements TableSQL{
 		while (iter.hasNext()) {
 			Map.Entry<String, String> en = iter.next();
 			execSQL(en.getValue());
-			createTable(en.getKey());
 		}
 		
 		
 	}
 	/**
-	 * Opens a writable handle on first use. Returns false when opening failed.
+	 * Opens a writable handle on first use and after a write closed it. Returns false when opening
+	 * failed.
 	 */
 	public boolean isOpen() {
-		if (_db == null) {
+		if (_db == null || !_db.isOpen()) {
 			open(false);
 		}
 		return _db != null ? _db.isOpen() : false;

@@ -68,7 +68,7 @@ public class HttpRequestManager implements IHttpRequest {
 		try {
 			httpPost.addHeader("Content-Type",
 					"application/x-www-form-urlencoded");// 设置参数编码
-			httpPost.setEntity(new UrlEncodedFormEntity(mPostParam));// 设置请求数据
+			httpPost.setEntity(new UrlEncodedFormEntity(mPostParam, "UTF-8"));// 设置请求数据
 
 			HttpResponse response = client.execute(httpPost);// 发送请求
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 请求成功

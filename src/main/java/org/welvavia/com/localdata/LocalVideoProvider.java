@@ -29,7 +29,7 @@ public class LocalVideoProvider {
 				vi.path = cursor.getString((cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
 				vi.mimeType = cursor.getString((cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE)));
 				vi.duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-				vi.size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
+				vi.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
 				vi.from = checkFileDir(vi.path,vi.title);
 				DataController.getInstance().addVideoInfo(vi.from, vi);
 			}

@@ -71,7 +71,7 @@ public class MediaScanner extends Thread {
 				if (file.getName().toLowerCase().endsWith(str)) {
 					LocalVideoInfo vi = new LocalVideoInfo();
 					vi.title = file.getName().substring(0,
-							file.getName().toLowerCase().indexOf(str));
+							file.getName().toLowerCase().lastIndexOf(str));
 					vi.path = file.getPath();
 					vi.mimeType = str.replace(".", "");
 					vi.duration = LocalVideoImage.getInstance().getInfoDuration(vi.path);

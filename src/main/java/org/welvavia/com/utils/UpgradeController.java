@@ -112,17 +112,19 @@ public class UpgradeController {
 	// 最多请求4次
 	private File downloadStronger(Activity activity, String url, String apk_name) {
 		File file;
-		// Up to four attempts, i from 0 to 3; the first non-null file ends the loop.
+		// Up to four attempts, i from 0 to 3; the first non-null file, or a complete file already on
+		// disk, ends the loop.
 		for (int i = 0; i <= 3; i++) {
 						file = downloadFile(url, apk_name);
 						if (null != file) {
 							return file;
 						}
 						if (isAvaiableApk(apk_name)) {
-							return null;
+							break;
 						}
 					}
-		return !isAvaiableApk(apk_name) ? null : null;
+		return !isAvaiableApk(apk_name) ? null
+				: new File(saveSdcard ? Environment.getExternalStorageDirectory() : activity.getFilesDir(), apk_name);
 	}
 	
 	protected boolean saveToLocal(Activity activity, InputStream in) {

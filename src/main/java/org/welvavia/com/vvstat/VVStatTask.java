@@ -32,13 +32,12 @@ public class VVStatTask extends AsyncTask<Object, Object, Object> {
 	}
 	
 	/**
-	 * With isForceWriteFile set, stat is appended to the file right here, on the calling thread.
+	 * With isForceWriteFile set, executing the task appends stat to the file instead of sending it.
 	 */
 	public VVStatTask(Stat stat, String vvFilePath, boolean isForceWriteFile) {
 		this.stat = stat.toString();
 		this.vvFilePath = vvFilePath;
 		this.isForceWriteFile = isForceWriteFile;
-		forceWritetFile();
 	}
 	
 	private void forceWritetFile() {

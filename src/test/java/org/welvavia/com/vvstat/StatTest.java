@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +85,16 @@ public class StatTest {
         assertEquals(2, lines.size());
         assertEquals("10101", lines.get(0).split("\t")[11]);
         assertEquals("10101", lines.get(1).split("\t")[11]);
+    }
+
+    /** 强制写文件的任务只把这条记一次 */
+    @Test
+    public void forcedTaskKeepsTheStatOnce() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        TestSupport.serialTasks();
+        new VVStatTask(new Stat(Stat.SOURCE_TYPE.TYPE_ONLINE), dir.getPath(), true).execute();
+        TestSupport.drainTasks();
+        assertEquals(1, new String(Files.readAllBytes(new File(dir, "QIYI_VV_FAIL").toPath()), "UTF-8").split("\n").length);
     }
 
     /** 播放星河往事（60 秒）到结束；stopServer 时在开播后停掉服务 */
