@@ -131,6 +131,7 @@ public class FavorActivity extends FragmentActivity {
     			mFavorAdapter.deleteFavor(favor);
     			if (   DataController.getInstance().getFavorMap() == null || DataController.getInstance().getFavorMap().size() == 0) {
     				mNoResult.setText(R.string.text_no_favor);
+    				mNoResult.setVisibility(View.VISIBLE);
     				mGridView.setVisibility(View.GONE);
     			}
     			dialog.dismiss();

@@ -194,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity {
                 exitDialog();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void exitDialog() {

@@ -101,4 +101,11 @@ public class WelcomeActivity extends BaseFragmentActivity {
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving this screen before the delay ends must not open the main screen.
+        mHandler.removeMessages(GO_MAIN);
+    }
 }

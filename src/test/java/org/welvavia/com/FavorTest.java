@@ -106,6 +106,7 @@ public class FavorTest {
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals("还没有收藏的视频", ((TextView) screen.findViewById(R.id.no_result)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_result).getVisibility());
         DataController.getInstance().getFavorMap().clear();
         new FavorDBOperator(screen).getFavorList();
         assertTrue(DataController.getInstance().getFavorMap().isEmpty());

@@ -83,6 +83,9 @@ public class MainActivityTest {
         settle();
         assertSide("local", 0, 1);
 
+        // 音量键留给系统
+        assertFalse(mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
         ShadowProcess.clearKilledProcesses();
         AlertDialog dialog = back();
         assertEquals(mMain.getString(R.string.text_exit_app), shadowOf(dialog).getMessage().toString());

@@ -38,6 +38,8 @@ import org.welvavia.com.model.Album;
 import org.welvavia.com.player.DataController;
 import org.welvavia.com.player.VideoBuilder;
 
+import stubserver.StubServer;
+
 /**
  * 播放在线专辑（任务 7）：详情、分集页、各种播放源、失败换源和网页、下一集、选集、横屏和返回
  */
@@ -135,9 +137,19 @@ public class PlayOnlineTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) mPlayer.findViewById(R.id.relectionindicator)).getChildAt(0);
         assertEquals("1-10集", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("11-13集", ((TextView) tabs.getChildAt(1)).getText().toString());
-        // 翻到第二页时才取那一页的分集
+        // 翻到第二页时才取那一页的分集；取不到时说出来，服务回来后再翻到这一页就取到
+        StubServer.stop();
         tabs.getChildAt(1).performClick();
-        final GridView page2 = ((EpisodeFragment) ((EpisodeViewPagerAdapter) pager.getAdapter()).getItem(1)).mGridView;
+        final EpisodeFragment second = (EpisodeFragment) ((EpisodeViewPagerAdapter) pager.getAdapter()).getItem(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mPlayer.getString(R.string.text_request_fail).equals(((TextView) second.getView().findViewById(R.id.loading_text)).getText().toString());
+            }
+        });
+        TestSupport.startServer();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        final GridView page2 = second.mGridView;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestSupport.visibleTexts(page2).toString().equals("[11, 12, 13]");
@@ -152,6 +164,15 @@ public class PlayOnlineTest {
         waitPlaying("欢乐周末1", "00:40");
         pager = (ViewPager) mPlayer.findViewById(R.id.relectionpager);
         final GridView variety = ((EpisodeVarietyFragment) ((EpisodeViewPagerAdapter) pager.getAdapter()).getItem(0)).mGridView;
+        // 取后面的期失败后，服务回来再往下翻还会去取
+        StubServer.stop();
+        variety.setSelection(2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return HttpRequestManager.requestKey.isEmpty();
+            }
+        });
+        TestSupport.startServer();
         variety.setSelection(2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

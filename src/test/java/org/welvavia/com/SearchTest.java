@@ -82,6 +82,16 @@ public class SearchTest {
         assertEquals("星河", box.getText().toString());
         waitForResults(screen, 7);
 
+        // 上一个关键字的应答未到就换了关键字：只留新关键字的结果
+        screen.doSearch("星河");
+        screen.doSearch("山海");
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return HttpRequestManager.requestKey.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("山海长歌", "山海旧梦"), TestSupport.visibleTexts(waitForResults(screen, 2)));
+
         // 删除清空输入框；返回键回历史，再按离开
         screen.findViewById(R.id.btn_delete).performClick();
         assertEquals("", box.getText().toString());

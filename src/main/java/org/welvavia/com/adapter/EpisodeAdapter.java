@@ -67,7 +67,8 @@ public class EpisodeAdapter extends BaseAdapter {
         if (getItem(position) != null) {
             convertView.setVisibility(View.VISIBLE);
         } else {
-            // A row with no item is returned without being bound.
+            // A row with no item is hidden and returned without being bound.
+            convertView.setVisibility(View.INVISIBLE);
             return convertView;
         }
         if (DataController.getInstance().getCurrentVideoInfo().wType == 2) {

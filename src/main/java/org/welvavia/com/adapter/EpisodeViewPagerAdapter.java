@@ -61,7 +61,8 @@ public class EpisodeViewPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         // Ceiling division: upSets 45 with pz 20 gives 3 pages. If either count is zero or less,
-        // totalPg is not recomputed (0 on a new adapter).
+        // there are no pages.
+        totalPg = 0;
         if (vi.tvSets > 0 && vi.upSets > 0) {
             if (vi.tvSets >= vi.upSets) {
                 if (vi.upSets > vi.pz) {

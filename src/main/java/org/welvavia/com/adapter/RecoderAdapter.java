@@ -21,11 +21,7 @@ public class RecoderAdapter extends BaseAdapter {
     private Activity mActivity;
 
     public RecoderAdapter(Activity activity) {
-        // The activity is kept only when the record list is non-empty at construction.
-        if (DataController.getInstance().getRCList() == null || DataController.getInstance().getRCList().size() == 0) {
-        } else {
-            mActivity = activity;
-        }
+        mActivity = activity;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import org.welvavia.com.PlayerActivity;
 import org.welvavia.com.R;
+import org.welvavia.com.WelvaViaApplication;
 import org.welvavia.com.adapter.AlbumAdapter;
 import org.welvavia.com.dbase.AlbumDBOperator;
 import org.welvavia.com.http.HttpRequestManager;
@@ -16,6 +17,7 @@ import org.welvavia.com.http.IHttpRequest;
 import org.welvavia.com.http.ParseJson;
 import org.welvavia.com.http.URLContainer;
 import org.welvavia.com.image.ImageFetcher;
+import org.welvavia.com.image.Utils;
 import org.welvavia.com.model.Album;
 import org.welvavia.com.model.Category;
 import org.welvavia.com.model.TopList;
@@ -37,8 +39,8 @@ public class AlbumFragment extends BaseFragment {
 	}
 
 	/**
-	 * The scroll listener and the adapter both use mImageFetcher, and only this constructor sets
-	 * it.
+	 * The scroll listener and the adapter both use mImageFetcher. A fragment that the system
+	 * recreates without it makes its own in onCreate.
 	 */
 	public AlbumFragment(ImageFetcher mImageFetcher) {
 		setResouceLayoutId(R.layout.video_fragment);
@@ -48,6 +50,9 @@ public class AlbumFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mImageFetcher == null) {
+			mImageFetcher = Utils.getImageFetcher(getActivity());
+		}
 	}
 
 	@Override
@@ -159,7 +164,7 @@ public class AlbumFragment extends BaseFragment {
 								// Only the first page of a category is written to the database.
 								if (((TopList) DataController.getInstance()
 										.getCategoryAlbumMap().get(Integer.valueOf(mCid))).pn == 1)
-									new AlbumDBOperator(getActivity())
+									new AlbumDBOperator(WelvaViaApplication.getContext())
 											.saveOrUpadate(((TopList) DataController
 													.getInstance()
 													.getCategoryAlbumMap()

@@ -78,8 +78,9 @@ public class EpisodeFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// od is a 1-based episode number, so od - 1 is the index in the full list. Tapping
-				// the episode already playing does nothing.
-				if (DataController.getInstance().getCurrentTVPosition() != (mEpisodeAdapter
+				// the episode already playing does nothing, and so does a tap on a fragment that the
+				// system recreated without its listener.
+				if (mEpisodeChangeListener != null && DataController.getInstance().getCurrentTVPosition() != (mEpisodeAdapter
 						.getItem(position).od - 1)) {
 					mEpisodeChangeListener.onItemSelected(
 							mEpisodeAdapter.getItem(position).od - 1,
@@ -98,12 +99,12 @@ public class EpisodeFragment extends BaseFragment {
 
 		// The first refresh that finds the page's first slot empty only shows loading and sets
 		// isShow. The page is requested on a later refresh if the slot is still empty.
-		if (mTvList[startIndex] == null && !isShow) {
+		if ((startIndex >= mTvList.length || mTvList[startIndex] == null) && !isShow) {
 			showOrHiddenLoading(true);
 			changeLoadingText(R.string.text_loading);
 			isShow = true;
 		} else if (isShow
-				&& (mTvList[startIndex] == null || startIndex >= mTvList.length)) {
+				&& (startIndex >= mTvList.length || mTvList[startIndex] == null)) {
 			doGetPageData();
 		} else {
 			showOrHiddenLoading(false);
@@ -122,7 +123,8 @@ public class EpisodeFragment extends BaseFragment {
 	 * added nothing, so the failure text is shown and the old array is kept.
 	 */
 	private void setVideoInfo() {
-		if (DataController.getInstance().getCurrentVideoInfo() == null)
+		// mGridView is null once the fragment is destroyed.
+		if (DataController.getInstance().getCurrentVideoInfo() == null || mGridView == null)
 			return;
 		if (DataController.getInstance().getCurrentVideoInfo().mTVList == null
 				|| DataController.getInstance().getCurrentVideoInfo().mTVList.length == (pn - 1)
@@ -147,7 +149,7 @@ public class EpisodeFragment extends BaseFragment {
 
 					@Override
 					public void onFailed(String message) {
-
+						changeLoadingText(R.string.text_request_fail);
 					}
 				});
 	}

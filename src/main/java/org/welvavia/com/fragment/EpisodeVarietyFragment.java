@@ -78,8 +78,9 @@ public class EpisodeVarietyFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Unlike EpisodeFragment, the grid position is the episode index itself. The
-				// shared current position is set before the listener is told.
-				if (DataController.getInstance().getCurrentTVPosition() != position) {
+				// shared current position is set before the listener is told. A fragment that the
+				// system recreated without its listener ignores taps.
+				if (mEpisodeChangeListener != null && DataController.getInstance().getCurrentTVPosition() != position) {
 					DataController.getInstance().setCurrentTVPosition(position);
 					mEpisodeChangeListener.onItemSelected(position,
 							mEpisodeAdapter.getItem(position));
@@ -133,20 +134,22 @@ public class EpisodeVarietyFragment extends BaseFragment {
 	}
 
 	private void setVideoInfo() {
-		if (DataController.getInstance().getCurrentVideoInfo() == null)
+		// mGridView is null once the fragment is destroyed.
+		if (DataController.getInstance().getCurrentVideoInfo() == null || mGridView == null)
 			return;
 		// An unchanged length means the page added nothing. For example, with pn 3 and pz 20, a
 		// length still at 40 gives a toast and the old array is kept.
 		if (DataController.getInstance().getCurrentVideoInfo().mTVList.length == (pn - 1)
 				* pz) {
-			// 0 is Toast.LENGTH_SHORT.
+			// 0 is Toast.LENGTH_SHORT. pn goes back, so the next scroll asks for this page again.
 			Toast.makeText(getActivity(), R.string.text_request_fail, 0).show();
+			pn = pn - 1;
 		} else {
 			mTvList = DataController.getInstance().getCurrentVideoInfo().mTVList;
 			refreshFragment();
 		}
-		// Cleared only here, so the next page can be requested once this response has been
-		// handled.
+		// Cleared here and on a failed request, so the next page can be requested once this
+		// response has been handled.
 		isLoading = false;
 	}
 
@@ -164,7 +167,8 @@ public class EpisodeVarietyFragment extends BaseFragment {
 
 					@Override
 					public void onFailed(String message) {
-
+						pn = pn - 1;
+						isLoading = false;
 					}
 				});
 	}

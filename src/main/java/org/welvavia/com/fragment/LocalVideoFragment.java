@@ -16,6 +16,7 @@ import java.io.File;
 import org.welvavia.com.MainActivity;
 import org.welvavia.com.PlayerActivity;
 import org.welvavia.com.R;
+import org.welvavia.com.WelvaViaApplication;
 import org.welvavia.com.adapter.LocalVideoAdapter;
 import org.welvavia.com.dbase.LocalDirDBOperator;
 import org.welvavia.com.dbase.LocalVideoDBOperator;
@@ -170,10 +171,12 @@ public class LocalVideoFragment extends BaseFragment {
         } else {
             mCurrentFileDir = DataController.getInstance().getFileDir(0);
             refreshFragment();
-            ((MainActivity) getActivity()).reFreshLocalFileDirFragment();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).reFreshLocalFileDirFragment();
+            }
         }
-        new LocalVideoDBOperator(getActivity()).saveOrUpadate(DataController.getInstance().getAllLocalVideo());
-        new LocalDirDBOperator(getActivity()).saveOrUpadate(DataController.getInstance().getDirfileList());
+        new LocalVideoDBOperator(WelvaViaApplication.getContext()).saveOrUpadate(DataController.getInstance().getAllLocalVideo());
+        new LocalDirDBOperator(WelvaViaApplication.getContext()).saveOrUpadate(DataController.getInstance().getDirfileList());
     }
 
 

@@ -18,6 +18,7 @@ import org.welvavia.com.http.IHttpRequest;
 import org.welvavia.com.http.ParseJson;
 import org.welvavia.com.http.URLContainer;
 import org.welvavia.com.image.ImageFetcher;
+import org.welvavia.com.image.Utils;
 import org.welvavia.com.model.VideoInfo;
 import org.welvavia.com.utils.StringUtils;
 
@@ -50,6 +51,9 @@ public class SearchResultFragment extends BaseFragment {
         Bundle mBundle = getArguments();
         if (mBundle != null && mBundle.containsKey("key")){
             key = StringUtils.toStr(mBundle.get("key"), "");
+        }
+        if (mImageFetcher == null) {
+            mImageFetcher = Utils.getImageFetcher(getActivity());
         }
     }
 
@@ -122,10 +126,16 @@ public class SearchResultFragment extends BaseFragment {
 
     private void doSearch() {
         setStatus(LOADING_STATUS.STATUS_LOADING);
+        // An answer for an older key or page, left pending by setData, is dropped.
+        final String searchKey = key;
+        final int searchPn = pn;
         new HttpRequestManager().request(URLContainer.getSearch(StringUtils.encoding(key), pn), 2, null, new IHttpRequest.IHttpRequestCallBack() {
 
             @Override
             public void onFailed(String error) {
+                if (searchPn != pn || !searchKey.equals(key)) {
+                    return;
+                }
                 setStatus(LOADING_STATUS.STATUS_LOADING_FAIL);
                 // Only a failure on the first page shows the no-result message. A failure on a
                 // later page keeps the results already shown.
@@ -136,6 +146,9 @@ public class SearchResultFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object obj) {
+                if (searchPn != pn || !searchKey.equals(key)) {
+                    return;
+                }
                 setStatus(LOADING_STATUS.STATUS_LOADING_FINISH);
                 // The list is created again only when it is empty. Later pages are appended, for
                 // example page 2 after page 1.

@@ -131,7 +131,9 @@ public class ViewPagerFragment extends BaseFragment {
 			mFragmentList.add(mAlbumFragment);
 			
 			mViewpagerAdapter.setList(mFragmentList);
-
+		}
+		// A pager rebuilt with the view takes the kept adapter.
+		if (mViewPage.getAdapter() == null) {
 			mViewPage.setAdapter(mViewpagerAdapter);
 		}
 		mViewPage.setCurrentItem(mCurrentViewPaperItem);
