@@ -87,6 +87,8 @@ public class HttpGetProxy {
         String localAddress = null;
         if (bdhdUrl != null && isValidate(bdhdUrl)) {
             filename = getFilename(bdhdUrl);
+            // 换了视频，预缓冲文件按新的文件名重新定
+            cachePath = null;
             localAddress ="http://" + localHost + ":" + localPort + "/" + filename;
         }
         return localAddress;
@@ -179,7 +181,7 @@ public class HttpGetProxy {
         jHadler.queryTaskInfo(jniTaskInfo);
     }
 
-    private boolean isPlayStopped = false;
+    private volatile boolean isPlayStopped = false;
     private void startProxy() {
         httpParser = null;
         utils = null;
@@ -305,9 +307,9 @@ public class HttpGetProxy {
                 }
                 boolean isExists;
                 int readV;
-                file=new File(cachePath);
+                file=cachePath==null?null:new File(cachePath);
 
-                isExists=file.exists();
+                isExists=file!=null&&file.exists();
                 if(isPrebuffer&&isExists&&file.length()>startPos&&isCreaceTaskSuccess){
                     rAccessFile = new RandomAccessFile(file, "r");
                     rAccessFile.seek(startPos);
@@ -372,6 +374,9 @@ public class HttpGetProxy {
             if (jHadler.isExist(handler)&&isCreaceTaskSuccess) {
                 // 等待任务进入已启动状态(4)
                 while (jniTaskInfo.getState() != 4) {
+                    if (isPlayStopped) {
+                        return null;
+                    }
                     try {
                         Thread.sleep(1000);
                         Log.i(TAG, "wait for task start...");
@@ -419,6 +424,7 @@ public class HttpGetProxy {
                                     Log.e(TAG, Utils.getExceptionMessage(e));
                                     buStream = null;
                                 }
+                                break;
                             }
                         }
                         if (readSize == endPos) {
@@ -492,7 +498,7 @@ public class HttpGetProxy {
             size=(int)(start/FILESIZE);
             if(size==0){
                 fileInfo.path =path + "_0000";
-                fileInfo.seek=size;
+                fileInfo.seek=start;
             }else{
                 filename.append(size);
                 if(filename.length()<5){

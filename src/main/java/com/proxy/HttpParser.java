@@ -49,10 +49,10 @@ public class HttpParser {
                     + RANGE_PARAMS.length();
             endPos = result._body.indexOf("\r\n", startPos);
             String[] s = result._body.substring(startPos, endPos).split("-");
-            result._rangePosition = Integer.valueOf(s[0].trim());
+            result._rangePosition = Long.valueOf(s[0].trim());
             if (s.length == 2) {
                 if (s[1].trim().length() > 0)
-                    result.end = Integer.valueOf(s[1].trim());
+                    result.end = Long.valueOf(s[1].trim());
 
             } else {
                 result.end = -1;

@@ -73,6 +73,14 @@ public class HttpGetProxyTest {
         }
     }
 
+    /** 超过 2 GiB 的 Range 起点照样读出来 */
+    @Test
+    public void rangeStartBeyondTwoGiBIsRead() {
+        HttpParser.ProxyRequest request = new HttpParser("127.0.0.1", 5001).getProxyRequest(
+                "GET /bd103.mp4 HTTP/1.1\r\nRange: bytes=3000000000-\r\nConnection: keep-alive\r\n\r\n".getBytes());
+        assertEquals(3000000000L, request._rangePosition);
+    }
+
     /** 像播放器那样发一个 GET，返回响应头，正文放进 mBody */
     private String get(String range) throws Exception {
         Socket socket = new Socket("127.0.0.1", 5001);

@@ -51,6 +51,8 @@ public class PlayerActivity extends BaseFragmentActivity {
     }
 
     private void initIntent(Intent mIntent) {
+        // A new intent brings its own video.
+        vi = null;
         if (mIntent.getData() != null) {
             Uri mUri = mIntent.getData();
             if (mUri.toString().startsWith("content://")) {
@@ -174,6 +176,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                 }
                 if (mPlayerController != null) {
                     mPlayerController.onDestory();
+                    mPlayerController = null;
                 }
                 if (!WelvaViaApplication.isOpen) {
                     startActivity(new Intent(this, WelcomeActivity.class));
@@ -217,6 +220,11 @@ public class PlayerActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Back has already torn the controller down; any other way out does it here.
+        if (mPlayerController != null) {
+            mPlayerController.onDestory();
+            mPlayerController = null;
+        }
     }
 
     @Override

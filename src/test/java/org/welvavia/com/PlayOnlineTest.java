@@ -79,11 +79,18 @@ public class PlayOnlineTest {
         assertEquals("导演：王导", text(R.id.director));
         // 电影没有分集页
         assertEquals(View.GONE, mPlayer.findViewById(R.id.pagelayout).getVisibility());
+
+        // 播放中又收到另一部的 intent：改放那一部
+        Album other = new Album();
+        other.albumid = 102;
+        other.cid = 1;
+        mPlayer.onNewIntent(new Intent(mPlayer, PlayerActivity.class).putExtra("videoinfo", other));
+        waitPlaying("星河归途", "01:10");
     }
 
     @Test
     public void sourcesPlayResolvedAndThroughP2PProxy() {
-        // 先取真实地址
+        // 先取真实地址（地址里带下划线）
         play(102, 1);
         waitPlaying("星河归途", "01:10");
         back();

@@ -42,6 +42,11 @@ public class P2PImpl implements HttpGetProxy.TaskInfoListen, MessageID {
 
     public void initP2PUrl(Source mSource) {
         onStart();
+        if (proxy == null) {
+            // No proxy could be made, so the source fails as one whose task cannot be created.
+            onCreatError(-1);
+            return;
+        }
         // The player is given this local URL in place of the source URL.
         mUrl = proxy.getLocalURL(mSource.sUrl);
         // The listener is registered before the asynchronous start so no callback from startup is

@@ -41,7 +41,7 @@ public class PlayerController implements MessageID {
 	private boolean isLocal;
 	private boolean isSearch;
 	protected final Pattern pattern = Pattern
-			.compile("http://[0-9a-zA-Z|.|/|?|=]+");
+			.compile("http://[0-9a-zA-Z|.|/|?|=|&|_|%|:|-]+");
 	private UIHandler mUIHandler;
 	private VideoViewController mVideoViewController;
 	private int mHistoryPosition;
@@ -274,7 +274,7 @@ public class PlayerController implements MessageID {
 								((VideoInfo) mVideoInfo).mTVList[mCurrentIndex] = mTv;
 								// 有跳转链接
 								goWeb();
-							} else if (ts == 0) {
+							} else if (ts == 0 && mTv.ts != 0) {
 								// 没有ts参数时重新请求
 								doGetRes(aid, tvid, cid, mTv.od, mTv.ts);
 							} else {
@@ -608,7 +608,9 @@ public class PlayerController implements MessageID {
 						((LocalVideoInfo) mVideoInfo).path, mHistoryPosition,
 						((LocalVideoInfo) mVideoInfo).pic);
 			} else {
-				if (P2PTools.isOpen()) {
+				// No sources are held yet while the detail or resource request is pending.
+				if (P2PTools.isOpen() && mVideoInfo != null
+						&& ((VideoInfo) mVideoInfo).mTVList[mCurrentIndex].mSrc != null) {
 					P2PTools.stopPlayP2P(((VideoInfo) mVideoInfo).mTVList[mCurrentIndex].mSrc
 							.get(mURLIndex).sUrl);
 				}
@@ -620,8 +622,11 @@ public class PlayerController implements MessageID {
 			mStat.uploadLocalCacheVV();
 			LocalVideoImage.getInstance().destory();
 		}
-		// Cleared so the next video does not inherit this position.
+		// Cleared so the next video does not inherit this position, source or retry count.
 		mHistoryPosition = 0;
+		mURLIndex = 0;
+		mURLCount = 0;
+		mRequestCount = 0;
 	}
 
 	public void doNext() {

@@ -258,7 +258,7 @@ public class P2PTools {
 		}
 
 		int index = playUrl.indexOf("://");
-		if(index > -1) {
+		if(index > -1 && playUrl.lastIndexOf(".") > index) {
 			playUrl = playUrl.substring(playUrl.indexOf("://") + 3, playUrl.lastIndexOf("."));
 		}
 		return playUrl.split("/");

@@ -323,6 +323,7 @@ public class PlayerPanel implements MessageID {
             ishowFavor = true;
             mBtnFavor.setVisibility(View.VISIBLE);
             if (DataController.getInstance().getFavorByAlbumId(vi.id) == null) {
+                mBtnFavor.setText(R.string.text_favor);
                 mBtnFavor.setClickable(true);
             } else {
                 mBtnFavor.setText(R.string.text_has_favor);
@@ -384,6 +385,9 @@ public class PlayerPanel implements MessageID {
         // ignores a null view.
         if (source != null && !StringUtils.isEmpty(source.sUrl) && source.src.indexOf("qiyi") <= -1 || mSubTitle == null) {
             setText(mSubTitle, source.sUrl);
+            if (mSubTitle != null) {
+                mSubTitle.setVisibility(View.VISIBLE);
+            }
         } else {
             mSubTitle.setVisibility(View.GONE);
         }
@@ -402,17 +406,21 @@ public class PlayerPanel implements MessageID {
         StringBuilder desc = new StringBuilder().append("　　").append(vi.desc);
         if (!StringUtils.isEmpty(vi.actors)) {
             setText(mActor, mActivity.getString(R.string.text_actor, vi.actors));
+            mActor.setVisibility(View.VISIBLE);
         } else {
             mActor.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(vi.director)) {
             setText(mDirector, mActivity.getString(R.string.text_director, vi.director));
+            mDirector.setVisibility(View.VISIBLE);
         } else {
             mDirector.setVisibility(View.GONE);
         }
         if (StringUtils.isEmpty(vi.desc)) {
             desc.append(mActivity.getString(R.string.text_desc_none));
         }
+        // The pre-draw listener reads the new text's line count.
+        descLines = 0;
         setText(mDesc, desc.toString());
     }
 

@@ -77,7 +77,7 @@ public class RateSelectPopupWindow {
 		if (mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		} else {
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		}
 	}
 }
