@@ -176,7 +176,6 @@ public class PlayerActivity extends BaseFragmentActivity {
                 }
                 if (mPlayerController != null) {
                     mPlayerController.onDestory();
-                    mPlayerController = null;
                 }
                 if (!WelvaViaApplication.isOpen) {
                     startActivity(new Intent(this, WelcomeActivity.class));
@@ -220,11 +219,6 @@ public class PlayerActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Back has already torn the controller down; any other way out does it here.
-        if (mPlayerController != null) {
-            mPlayerController.onDestory();
-            mPlayerController = null;
-        }
     }
 
     @Override
