@@ -40,13 +40,6 @@ public class VVStatTask extends AsyncTask<Object, Object, Object> {
 		this.isForceWriteFile = isForceWriteFile;
 	}
 	
-	private void forceWritetFile() {
-		if (isForceWriteFile) {
-			vvFileOperator = VVFileOperator.getInstance(vvFilePath);
-			vvFileOperator.creatVVFile(stat);
-		}
-	}
-	
 	public void setVVFilePath(String vvFilePath) {
 		this.vvFilePath = vvFilePath;
 	}
