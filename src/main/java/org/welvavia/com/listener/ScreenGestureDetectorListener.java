@@ -9,9 +9,9 @@ import org.welvavia.com.WelvaViaApplication;
 import org.welvavia.com.msg.MessageID;
 
 /**
- * Turns drags on the player surface into handler messages. Vertical drags send 12 to 15 and
- * horizontal drags send 10 or 11 with a seek amount. The owner must pass raw events to onTouch so
- * that a gesture gets finished.
+ * Turns drags on the player surface into handler messages. Vertical drags send the volume and
+ * brightness gestures, horizontal drags send forward or backward with a seek amount. The owner
+ * must pass raw events to onTouch so that a gesture gets finished.
  */
 public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestureListener implements MessageID, GestureDetectorParams {
 
@@ -74,7 +74,7 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 		if (Math.abs(e1.getRawY() - e2.getRawY()) > Math.abs(e1.getRawX() - e2.getRawX())) {
 			// A vertical step counts only after moving past landParams[1] since the last step and
 			// while no seek is running, so each gesture stays on one axis.
-			if (Math.abs(e2.getRawY() - onScrollDistance) > landParams[1] && doWhat != 10 && doWhat != 11) {
+			if (Math.abs(e2.getRawY() - onScrollDistance) > landParams[1] && doWhat != MSG_GESTURE_FORWARD && doWhat != MSG_GESTURE_BACKWARD) {
 				onScroll ++;
 				// The first two qualifying steps send nothing.
 				if (onScroll < 3) 
@@ -85,15 +85,15 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 					// message of the pair is sent depends on whether the drag grew or shrank since
 					// the last step.
 					if (onStartX * 2 > WelvaViaApplication.mProfile.screen_height) {
-						mHandler.obtainMessage(mDistance > e1.getRawY() - e2.getRawY() ? 13 : 12, 1,0).sendToTarget();
+						mHandler.obtainMessage(mDistance > e1.getRawY() - e2.getRawY() ? MSG_GESTURE_VOLUME_DOWN : MSG_GESTURE_VOLUME_UP, 1,0).sendToTarget();
 					} else {
-						mHandler.obtainMessage(mDistance > e1.getRawY() - e2.getRawY() ? 15 : 14 , 1,0).sendToTarget();
+						mHandler.obtainMessage(mDistance > e1.getRawY() - e2.getRawY() ? MSG_GESTURE_BRIGHTNESS_DOWN : MSG_GESTURE_BRIGHTNESS_UP , 1,0).sendToTarget();
 					}
 				} else {
 					if (onStartX * 2 > WelvaViaApplication.mProfile.screen_height) {
-						mHandler.obtainMessage(mDistance < e1.getRawY() - e2.getRawY() ? 12 : 13, 1,0).sendToTarget();
+						mHandler.obtainMessage(mDistance < e1.getRawY() - e2.getRawY() ? MSG_GESTURE_VOLUME_UP : MSG_GESTURE_VOLUME_DOWN, 1,0).sendToTarget();
 					} else {
-						mHandler.obtainMessage(mDistance < e1.getRawY() - e2.getRawY() ? 14 : 15, 1,0).sendToTarget();
+						mHandler.obtainMessage(mDistance < e1.getRawY() - e2.getRawY() ? MSG_GESTURE_BRIGHTNESS_UP : MSG_GESTURE_BRIGHTNESS_DOWN, 1,0).sendToTarget();
 					}
 				}
 				onScrollDistance = e2.getRawY();
@@ -116,11 +116,11 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 				mSeekTo = mSeekTo > SEEK_TIME ? SEEK_TIME : mSeekTo;
 				
 				if (e1.getRawX() > e2.getRawX()) {								 					
-					mHandler.obtainMessage(11, mSeekTo,0).sendToTarget();
-					doWhat = 11;
+					mHandler.obtainMessage(MSG_GESTURE_BACKWARD, mSeekTo,0).sendToTarget();
+					doWhat = MSG_GESTURE_BACKWARD;
 				} else {					
-					mHandler.obtainMessage(10, mSeekTo,0).sendToTarget();
-					doWhat = 10;
+					mHandler.obtainMessage(MSG_GESTURE_FORWARD, mSeekTo,0).sendToTarget();
+					doWhat = MSG_GESTURE_FORWARD;
 				}
 			}
 		}
@@ -137,9 +137,9 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {		
-		// A tap sends 25 only when no scroll action happened since onDown.
+		// A tap sends MSG_SHOW_OR_HIDDEN_PANEL only when no scroll action happened since onDown.
 		if(mHandler != null && doWhat == DEFAULT){
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(MSG_SHOW_OR_HIDDEN_PANEL);
 		}
 		return super.onSingleTapUp(e);
 	}
@@ -148,13 +148,13 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 	public boolean onTouch(MotionEvent event) {
 		switch (event.getAction()) {			
 		case MotionEvent.ACTION_UP:
-			if (doWhat == 11 || doWhat == 10) {
-				// On release, the last seek is repeated with arg2 = 1, and 26 follows one second
-				// later.
+			if (doWhat == MSG_GESTURE_BACKWARD || doWhat == MSG_GESTURE_FORWARD) {
+				// On release, the last seek is repeated with arg2 = 1, and MSG_HIDDEN_GESTURE_LAYOUT
+				// follows one second later.
 				mHandler.obtainMessage(doWhat, mSeekTo,1).sendToTarget();
-				mHandler.sendEmptyMessageDelayed(26, 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_HIDDEN_GESTURE_LAYOUT, 1000);
 			} else if (doWhat == UPDATE_VOLUMN)
-				mHandler.sendEmptyMessageDelayed(26, 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_HIDDEN_GESTURE_LAYOUT, 1000);
 			break;
 		}
 		return true;

@@ -75,8 +75,9 @@ public class P2PImpl implements HttpGetProxy.TaskInfoListen, MessageID {
     @Override
     public int prebufferInfo(int bufferedSize, int nbps, boolean newStream) {
         if (newStream) {
-            // Message 27 is sent only when a new stream begins; the return value is always 0.
-            mHandler.sendEmptyMessage(27);
+            // MSG_VIDEO_P2P_PREPARED is sent only when a new stream begins; the return value is
+            // always 0.
+            mHandler.sendEmptyMessage(MSG_VIDEO_P2P_PREPARED);
         }
         return 0;
     }

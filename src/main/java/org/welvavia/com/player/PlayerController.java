@@ -425,8 +425,7 @@ public class PlayerController implements MessageID {
 			}
 
 			mPlayerPanel.onPrepare(0, mVideoViewController.getDuration());
-			// message 1: progress update
-			mUIHandler.sendEmptyMessageDelayed(1, 1000);
+			mUIHandler.sendEmptyMessageDelayed(MSG_VIDEO_PROGRESS, PROGRESS_UPDATE_TIME);
 		}
 	}
 
@@ -434,7 +433,7 @@ public class PlayerController implements MessageID {
 		if (mPlayerPanel != null) {
 			mPlayerPanel.onProgressChanged(mVideoViewController
 					.getCurrentPosition());
-			mUIHandler.sendEmptyMessageDelayed(1, 1000);
+			mUIHandler.sendEmptyMessageDelayed(MSG_VIDEO_PROGRESS, PROGRESS_UPDATE_TIME);
 		}
 	}
 
@@ -462,7 +461,7 @@ public class PlayerController implements MessageID {
 		if (mVideoViewController != null) {
 			mVideoViewController.seekTo(msec);
 			// A short delay refreshes the progress bar soon after the seek.
-			mUIHandler.sendEmptyMessageDelayed(1, 100);
+			mUIHandler.sendEmptyMessageDelayed(MSG_VIDEO_PROGRESS, 100);
 			seekFromUser = true;
 		}
 	}
@@ -596,8 +595,8 @@ public class PlayerController implements MessageID {
 			mPlayerPanel.showLoading();
 			mPlayerPanel.showOrHiddenPanel();
 		}
-		if (mUIHandler != null && mUIHandler.hasMessages(1)) {
-			mUIHandler.removeMessages(1);
+		if (mUIHandler != null && mUIHandler.hasMessages(MSG_VIDEO_PROGRESS)) {
+			mUIHandler.removeMessages(MSG_VIDEO_PROGRESS);
 		}
 		if (mVideoViewController != null) {
 			// saveRC must run before stopPlayback because it reads the player position into
@@ -676,7 +675,7 @@ public class PlayerController implements MessageID {
 		int y = mVideoViewController.getCurrentPosition();
 
 		switch (action) {
-		case 10: // forward
+		case MSG_GESTURE_FORWARD: // forward
 			// update is in seconds: position 5000 with update 10 gives 15000, capped at the
 			// duration.
 			y = y + update * 1000;
@@ -686,7 +685,7 @@ public class PlayerController implements MessageID {
 			mPlayerPanel.showOrHiddenGesturelayout(true, action, y);
 			break;
 
-		case 11: // backward
+		case MSG_GESTURE_BACKWARD: // backward
 			y = y - update * 1000;
 			if (y < 0) {
 				y = 0;
@@ -694,14 +693,14 @@ public class PlayerController implements MessageID {
 			mPlayerPanel.showOrHiddenGesturelayout(true, action, y);
 			break;
 
-		case 12:
-		case 13:
-		case 14:
-		case 15:
+		case MSG_GESTURE_VOLUME_UP:
+		case MSG_GESTURE_VOLUME_DOWN:
+		case MSG_GESTURE_BRIGHTNESS_UP:
+		case MSG_GESTURE_BRIGHTNESS_DOWN:
 			mPlayerPanel.showOrHiddenGesturelayout(true, action, update);
 			break;
 
-		case 26: // hide gesture layout
+		case MSG_HIDDEN_GESTURE_LAYOUT: // hide gesture layout
 			mPlayerPanel.showOrHiddenGesturelayout(false, action, -1);
 			return;
 		}
@@ -751,7 +750,7 @@ public class PlayerController implements MessageID {
 		RC mRc = new RC();
 		if (mVideoViewController != null) {
 			mVideoViewController.pause();
-			mUIHandler.removeMessages(1);
+			mUIHandler.removeMessages(MSG_VIDEO_PROGRESS);
 			mRc.duration = mVideoViewController.getDuration();
 			mRc.position = mVideoViewController.getCurrentPosition();
 			mHistoryPosition = mVideoViewController.getCurrentPosition();

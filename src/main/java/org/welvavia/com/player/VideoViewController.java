@@ -18,8 +18,8 @@ import org.welvavia.com.msg.UIHandler;
 import org.welvavia.com.utils.StringUtils;
 
 /**
- * Sends MediaPlayer callbacks to the UI handler as numbered messages and passes control calls to
- * the shared VideoBuilder. Message 5 can arrive with a null obj.
+ * Sends MediaPlayer callbacks to the UI handler as MessageID messages and passes control calls to
+ * the shared VideoBuilder. MSG_VIDEO_ONERROR can arrive with a null obj.
  */
 public class VideoViewController implements VideoViewListener, MessageID {
 	private Activity mActivity;
@@ -71,27 +71,27 @@ public class VideoViewController implements VideoViewListener, MessageID {
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		mHandler.obtainMessage(3, percent, 0, null)
+		mHandler.obtainMessage(MSG_VIDEO_ONBUFFER, percent, 0, null)
 				.sendToTarget();
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		mHandler.obtainMessage(2).sendToTarget();
+		mHandler.obtainMessage(MSG_VIDEO_ONPROPARE).sendToTarget();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		mHandler.obtainMessage(5, what, extra, mp).sendToTarget();
-		// Returning false lets MediaPlayer call onCompletion afterwards, so message 4 can follow
-		// message 5.
+		mHandler.obtainMessage(MSG_VIDEO_ONERROR, what, extra, mp).sendToTarget();
+		// Returning false lets MediaPlayer call onCompletion afterwards, so MSG_VIDEO_ONCOMPLETE can
+		// follow MSG_VIDEO_ONERROR.
 		return false;
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		System.out.println("player==onCompletion==" + System.currentTimeMillis());
-		mHandler.obtainMessage(4).sendToTarget();
+		mHandler.obtainMessage(MSG_VIDEO_ONCOMPLETE).sendToTarget();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class VideoViewController implements VideoViewListener, MessageID {
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		mHandler.obtainMessage(8).sendToTarget();
+		mHandler.obtainMessage(MSG_VIDEO_SEEK_COMPLETE).sendToTarget();
 	}
 
 	public void seekTo(int pos) {
@@ -131,9 +131,9 @@ public class VideoViewController implements VideoViewListener, MessageID {
 	}
 
 	public void setVideoPath(String videoPath, int pos) {
-		// An empty path reports message 5 with zero codes and keeps the previous decode type.
+		// An empty path reports MSG_VIDEO_ONERROR with zero codes and keeps the previous decode type.
 		if (StringUtils.isEmpty(videoPath)) {
-			mHandler.obtainMessage(5, 0, 0, null).sendToTarget();
+			mHandler.obtainMessage(MSG_VIDEO_ONERROR, 0, 0, null).sendToTarget();
 			return;
 		}
 		// This is a case-insensitive substring match, so ".mp4" anywhere in the path selects MP4.
@@ -145,11 +145,11 @@ public class VideoViewController implements VideoViewListener, MessageID {
 			mVideoPlayerType = LocalPlayerLib.VIDEO_DECODE_TYPE.TYPE_TS;
 		}
 
-		// TS needs the FFMpeg libraries. Without them this stops with message 5, but the type has
+		// TS needs the FFMpeg libraries. Without them this stops with MSG_VIDEO_ONERROR, but the type has
 		// already changed to TS.
 		if (mVideoPlayerType == LocalPlayerLib.VIDEO_DECODE_TYPE.TYPE_TS
 				&& !FFMpeg.getInstance().isLoadLibs()) {
-			mHandler.obtainMessage(5, 0, 0, null).sendToTarget();
+			mHandler.obtainMessage(MSG_VIDEO_ONERROR, 0, 0, null).sendToTarget();
 			return;
 		}
 
@@ -203,7 +203,7 @@ public class VideoViewController implements VideoViewListener, MessageID {
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		mHandler.obtainMessage(9, what, extra).sendToTarget();
+		mHandler.obtainMessage(MSG_VIDEO_ONINFO, what, extra).sendToTarget();
 		return false;
 	}
 }

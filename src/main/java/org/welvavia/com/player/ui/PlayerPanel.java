@@ -233,8 +233,9 @@ public class PlayerPanel implements MessageID {
                 @Override
                 public void onItemSelected(int index, Parcelable videoInfo) {
                     if (mHandler != null) {
-                        // Message 20 carries the chosen episode index in arg1 and its info in obj.
-                        mHandler.obtainMessage(20, index, 0, videoInfo).sendToTarget();
+                        // MSG_VIDEO_EPISODE carries the chosen episode index in arg1 and its info in
+                        // obj.
+                        mHandler.obtainMessage(MSG_VIDEO_EPISODE, index, 0, videoInfo).sendToTarget();
                     }
                     if (DataController.getInstance().getCurrentVideoInfo().wType == 1) {
                         mViewPagerAdapter.notifyDataSetChanged();
@@ -444,21 +445,22 @@ public class PlayerPanel implements MessageID {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (mHandler != null) {
-                // Releasing the thumb at the very end sends 4 instead of 7. Either way arg1
-                // carries the position. The delayed 26 matches the case in
+                // Releasing the thumb at the very end sends MSG_VIDEO_ONCOMPLETE instead of
+                // MSG_VIDEO_SEEKTO. Either way arg1 carries the position. The delayed
+                // MSG_HIDDEN_GESTURE_LAYOUT matches the case in
                 // showOrHiddenGesturelayout that hides the gesture overlays.
-                mHandler.obtainMessage(seekBar.getProgress() == seekBar.getMax() ? 4 : 7,
+                mHandler.obtainMessage(seekBar.getProgress() == seekBar.getMax() ? MSG_VIDEO_ONCOMPLETE : MSG_VIDEO_SEEKTO,
                         seekBar.getProgress(), 0).sendToTarget();
-                mHandler.sendEmptyMessageDelayed(26, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_HIDDEN_GESTURE_LAYOUT, 1000L);
             }
 
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            // Drops any queued message 1 before the user starts dragging.
-            if (mHandler != null && mHandler.hasMessages(1)) {
-                mHandler.removeMessages(1);
+            // Drops any queued MSG_VIDEO_PROGRESS before the user starts dragging.
+            if (mHandler != null && mHandler.hasMessages(MSG_VIDEO_PROGRESS)) {
+                mHandler.removeMessages(MSG_VIDEO_PROGRESS);
             }
         }
 
@@ -524,17 +526,17 @@ public class PlayerPanel implements MessageID {
                     showOrHiddenRate();
                     break;
             }
-            // Every click, even on an unknown id, drops pending message 24.
+            // Every click, even on an unknown id, drops pending MSG_HIDDEN_CONTROL_PANEL.
             if (mHandler != null) {
-                mHandler.removeMessages(24);
+                mHandler.removeMessages(MSG_HIDDEN_CONTROL_PANEL);
             }
         }
     };
 
     private void doFavor() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(21);
-            // The button is marked as favored right away, after message 21 is sent, without
+            mHandler.sendEmptyMessage(MSG_VIDEO_FAVOR);
+            // The button is marked as favored right away, after MSG_VIDEO_FAVOR is sent, without
             // waiting for any reply.
             mBtnFavor.setText(R.string.text_has_favor);
             mBtnFavor.setClickable(false);
@@ -544,7 +546,7 @@ public class PlayerPanel implements MessageID {
     private void setOrientation() {
         if (mHandler != null) {
             // isLand is not changed here. changeScreen recomputes it from the requested
-            // orientation. Message 6 follows 20 ms later.
+            // orientation. MSG_VIDEO_CHANGESIZE follows 20 ms later.
             if (isLand) {
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -552,7 +554,7 @@ public class PlayerPanel implements MessageID {
                 mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            mHandler.sendEmptyMessageDelayed(6, 20L);
+            mHandler.sendEmptyMessageDelayed(MSG_VIDEO_CHANGESIZE, 20L);
         }
     }
 
@@ -568,7 +570,7 @@ public class PlayerPanel implements MessageID {
 
     private void doNext() {
         if (mHandler != null) {
-            mHandler.obtainMessage(19).sendToTarget();
+            mHandler.obtainMessage(MSG_VIDEO_NEXT).sendToTarget();
         }
     }
 
@@ -590,7 +592,7 @@ public class PlayerPanel implements MessageID {
 
                     @Override
                     public void onItemSelected(int index, Parcelable videoInfo) {
-                        mHandler.obtainMessage(20, index, 0, videoInfo).sendToTarget();
+                        mHandler.obtainMessage(MSG_VIDEO_EPISODE, index, 0, videoInfo).sendToTarget();
                     }
                 });
             }
@@ -606,7 +608,7 @@ public class PlayerPanel implements MessageID {
 
                     @Override
                     public void onItemSelected(int index, Parcelable videoInfo) {
-                        mHandler.obtainMessage(20, index, 0, videoInfo).sendToTarget();
+                        mHandler.obtainMessage(MSG_VIDEO_EPISODE, index, 0, videoInfo).sendToTarget();
                     }
                 });
             }
@@ -618,7 +620,7 @@ public class PlayerPanel implements MessageID {
 
     private void onClickPauseOrPlay(View v) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessageDelayed(18, 10L);
+            mHandler.sendEmptyMessageDelayed(MSG_VIDEO_PAUSE, 10L);
         }
     }
 
@@ -697,19 +699,19 @@ public class PlayerPanel implements MessageID {
      * 手势显示或隐藏视图
      */
     public void showOrHiddenGesturelayout(boolean ishow, int what, int pos) {
-        // 10/11 move the seek time, 12/13 raise/lower volume by pos percent, 14/15 raise/lower
-        // brightness by pos percent, and 26 hides every gesture overlay.
+        // Forward/backward move the seek time, volume and brightness go up or down by pos percent,
+        // and MSG_HIDDEN_GESTURE_LAYOUT hides every gesture overlay.
         switch (what) {
-            case 10:
-            case 11:
+            case MSG_GESTURE_FORWARD:
+            case MSG_GESTURE_BACKWARD:
                 upDateGestureProgerss(pos);
                 break;
-            case 12:
-            case 13:
+            case MSG_GESTURE_VOLUME_UP:
+            case MSG_GESTURE_VOLUME_DOWN:
                 // setProgress keeps the value within 0..100, so repeated swipes stop at the ends.
                 mGestureVolumeProgress.setProgress(mGestureVolumeProgress
                         .getProgress()
-                        + ((what == 12) ? pos : -pos));
+                        + ((what == MSG_GESTURE_VOLUME_UP) ? pos : -pos));
                 // Maps the percent back to a volume level with integer division. For example, 40%
                 // of a maximum of 15 gives 6.
                 PlayTools.changeCurrentVolume((mGestureVolumeProgress
@@ -718,17 +720,17 @@ public class PlayerPanel implements MessageID {
                         : View.GONE);
                 mBtnPause.setVisibility(View.GONE);
                 break;
-            case 14:
-            case 15:
+            case MSG_GESTURE_BRIGHTNESS_UP:
+            case MSG_GESTURE_BRIGHTNESS_DOWN:
                 mGestureBrightProgress.setProgress(mGestureBrightProgress
                         .getProgress()
-                        + ((what == 14) ? pos : -pos));
+                        + ((what == MSG_GESTURE_BRIGHTNESS_UP) ? pos : -pos));
                 setBrightness(mGestureBrightProgress.getProgress());
                 mBtnPause.setVisibility(View.GONE);
                 mGestureBrightLayout.setVisibility(ishow ? View.VISIBLE
                         : View.GONE);
                 break;
-            case 26:
+            case MSG_HIDDEN_GESTURE_LAYOUT:
                 mGestureProgressLayout.setVisibility(View.GONE);
                 mGestureBrightLayout.setVisibility(View.GONE);
                 mGestureVolumeLayout.setVisibility(View.GONE);
