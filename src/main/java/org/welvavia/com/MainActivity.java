@@ -219,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void initTask() {
         if (WelvaViaApplication.getContext() == null || WelvaViaApplication.mProfile == null) return;
         HttpRequestManager manager = new HttpRequestManager();
-        manager.request(URLContainer.getInitLogin(), 2, URLContainer.getPostParams(), new IHttpRequest.IHttpRequestCallBack() {
+        manager.request(URLContainer.getInitLogin(), HttpRequestManager.METHOD_GET, URLContainer.getPostParams(), new IHttpRequest.IHttpRequestCallBack() {
 
             @Override
             public void onSuccess(Object object) {

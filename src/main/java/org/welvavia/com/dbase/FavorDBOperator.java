@@ -42,7 +42,7 @@ public class FavorDBOperator extends BaseDBOperator implements TableSQL{
 	public void getFavorList(){
 		synchronized (BaseDBAdapter.lockObj) {
 			dbAdapter.openWithReadMethod(true);
-			Cursor mCursor = dbAdapter.query(true, mTableName, FAVOR_TABLE_COLUMNS, null, null, null, null, ALBUM_TABLE_COLUMNS[0]+" desc", null);
+			Cursor mCursor = dbAdapter.query(true, mTableName, FAVOR_TABLE_COLUMNS, null, null, null, null, FAVOR_TABLE_COLUMNS[0]+" desc", null);
 			if(mCursor!=null){
 				while(mCursor.moveToNext()){
 					Favor fObj = new Favor();

@@ -97,7 +97,7 @@ public class LocalVideoDBOperator extends BaseDBOperator implements TableSQL {
 			// escape single quotes so the value stays inside the SQL literal
 			String safeFrom = String.valueOf(from).replace("'", "''");
 			Cursor cursor = dbAdapter.query(true, LOCAL_VIDEO_TABLE_NAME, LOCAL_VIDEO_TABLE_COLUMNS,
-					LOCAL_VIDEO_TABLE_COLUMNS[7]+"='"+safeFrom+"'", null, null, null, ALBUM_TABLE_COLUMNS[1] + " desc", null);
+					LOCAL_VIDEO_TABLE_COLUMNS[7]+"='"+safeFrom+"'", null, null, null, LOCAL_VIDEO_TABLE_COLUMNS[1] + " desc", null);
 			LocalVideoInfo mLocalVideoInfo = null;
 			if (cursor != null) {
 				// Null only when no cursor comes back. No matching rows give an empty list.

@@ -150,7 +150,7 @@ public class AlbumFragment extends BaseFragment {
 							DataController.getInstance().getListAlbumByCid(mCid) == null ? 1
 									: DataController.getInstance()
 											.getListAlbumByCid(mCid).pn + 1),
-					2, null,
+					HttpRequestManager.METHOD_GET, null,
 					new IHttpRequest.IHttpRequestCallBack() {
 
 						@Override

@@ -139,7 +139,7 @@ public class EpisodeFragment extends BaseFragment {
 	private void doGetPageData() {
 		HttpRequestManager mHttpRequestManager = new HttpRequestManager();
 		mHttpRequestManager.request(URLContainer.getDetail(aid, cid, pn),
-				2, null, new IHttpRequest.IHttpRequestCallBack() {
+				HttpRequestManager.METHOD_GET, null, new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override
 					public void onSuccess(Object response) {

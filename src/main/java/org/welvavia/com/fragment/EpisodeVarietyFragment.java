@@ -141,8 +141,8 @@ public class EpisodeVarietyFragment extends BaseFragment {
 		// length still at 40 gives a toast and the old array is kept.
 		if (DataController.getInstance().getCurrentVideoInfo().mTVList.length == (pn - 1)
 				* pz) {
-			// 0 is Toast.LENGTH_SHORT. pn goes back, so the next scroll asks for this page again.
-			Toast.makeText(getActivity(), R.string.text_request_fail, 0).show();
+			// pn goes back, so the next scroll asks for this page again.
+			Toast.makeText(getActivity(), R.string.text_request_fail, Toast.LENGTH_SHORT).show();
 			pn = pn - 1;
 		} else {
 			mTvList = DataController.getInstance().getCurrentVideoInfo().mTVList;
@@ -157,7 +157,7 @@ public class EpisodeVarietyFragment extends BaseFragment {
 		isLoading = true;
 		HttpRequestManager mHttpRequestManager = new HttpRequestManager();
 		mHttpRequestManager.request(URLContainer.getDetail(aid, cid, pn),
-				2, null, new IHttpRequest.IHttpRequestCallBack() {
+				HttpRequestManager.METHOD_GET, null, new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override
 					public void onSuccess(Object response) {

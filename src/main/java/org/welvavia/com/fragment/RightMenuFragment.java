@@ -53,7 +53,7 @@ public class RightMenuFragment extends BaseFragment {
 	}
 
 	private void doGetTags(){
-		 new HttpRequestManager().request(URLContainer.getTagsAPI(), 2, null, new IHttpRequest.IHttpRequestCallBack() {
+		 new HttpRequestManager().request(URLContainer.getTagsAPI(), HttpRequestManager.METHOD_GET, null, new IHttpRequest.IHttpRequestCallBack() {
 			@Override
 			public void onSuccess(Object obj) {
 				mRequestCount++;

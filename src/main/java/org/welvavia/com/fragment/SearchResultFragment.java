@@ -129,7 +129,7 @@ public class SearchResultFragment extends BaseFragment {
         // An answer for an older key or page, left pending by setData, is dropped.
         final String searchKey = key;
         final int searchPn = pn;
-        new HttpRequestManager().request(URLContainer.getSearch(StringUtils.encoding(key), pn), 2, null, new IHttpRequest.IHttpRequestCallBack() {
+        new HttpRequestManager().request(URLContainer.getSearch(StringUtils.encoding(key), pn), HttpRequestManager.METHOD_GET, null, new IHttpRequest.IHttpRequestCallBack() {
 
             @Override
             public void onFailed(String error) {

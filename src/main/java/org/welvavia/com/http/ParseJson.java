@@ -129,7 +129,7 @@ public class ParseJson {
 	public static void parseTopList(String json) {
 		try {
 			JSONObject result = new JSONObject(json);
-			if (readInt(result, "rCode") == 200) {
+			if (readInt(result, "rCode") == HttpRequestManager.SUCCESS) {
 				int cid = readInt(result, "cid");
 				TopList data = DataController.getInstance().getListAlbumByCid(cid);
 				if (data == null) {
@@ -183,7 +183,7 @@ public class ParseJson {
 		try {
 			JSONObject result = new JSONObject(json);
 			code = readInt(result, "rCode");
-			if (readInt(result, "rCode") == 200) {// 只有请求成功，才按照请求页论进行相应修改内存数据。
+			if (readInt(result, "rCode") == HttpRequestManager.SUCCESS) {// 只有请求成功，才按照请求页论进行相应修改内存数据。
 				if (DataController.getInstance().getCurrentVideoInfo() == null || (DataController.getInstance().getCurrentVideoInfo() != null
 						&& DataController.getInstance().getCurrentVideoInfo().id != readLong(result, "id"))) {// 如果当前播放数据不存在，或者当前播放视频和接收数据不对应
 					DataController.getInstance().setCurrentVideoInfo(new VideoInfo());
@@ -288,7 +288,7 @@ public class ParseJson {
 		List<VideoInfo> mResultList = null;
 		try {
 			JSONObject result = new JSONObject(json);
-			if (readInt(result, "rCode") == 200) {
+			if (readInt(result, "rCode") == HttpRequestManager.SUCCESS) {
 				JSONArray jlist = readArr(result, "aList");
 				if (jlist == null)
 					return null;

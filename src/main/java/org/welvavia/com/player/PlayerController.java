@@ -243,7 +243,7 @@ public class PlayerController implements MessageID {
 		}
 
 		new HttpRequestManager().request(URLContainer.getRes(aid, cid, tvid,
-				set, ts, isSearch ? 1 : 0), 2, null,
+				set, ts, isSearch ? 1 : 0), HttpRequestManager.METHOD_GET, null,
 				new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override
@@ -298,7 +298,7 @@ public class PlayerController implements MessageID {
 			mStat.setSourceType(Stat.SOURCE_TYPE.TYPE_ONLINE);
 		}
 		new HttpRequestManager().request(mSource.sUrl,
-				2, null,
+				HttpRequestManager.METHOD_GET, null,
 				new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override
@@ -336,7 +336,7 @@ public class PlayerController implements MessageID {
 
 		new HttpRequestManager().request(URLContainer.getDetail(
 				mAlbum.albumid, mAlbum.cid, pn, tvid),
-				2, null,
+				HttpRequestManager.METHOD_GET, null,
 				new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override
@@ -348,7 +348,7 @@ public class PlayerController implements MessageID {
 
 						mStat.setDetailTimeOnFinishRequest(code);
 
-						if (code != 200) {
+						if (code != HttpRequestManager.SUCCESS) {
 							onFailed(code + "");
 							return;
 						}

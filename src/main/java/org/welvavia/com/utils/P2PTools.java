@@ -111,13 +111,13 @@ public class P2PTools {
 					try {
 						if (SharedPreferencesFactory.get(
 								P2PTools.P2P_FIRST_START, 0) == 0) {
-							FFMpegPlayer.kernel_start(mP2PFilePath, 10,
+							FFMpegPlayer.kernel_start(mP2PFilePath, mTimeOut,
 									mQiyiAppTag, 1);
 							SharedPreferencesFactory.set(
 									P2P_FIRST_START, 1);
 						} else {
 							FFMpegPlayer
-									.kernel_start(mP2PFilePath, 10, mQiyiAppTag, 0);
+									.kernel_start(mP2PFilePath, mTimeOut, mQiyiAppTag, 0);
 						}
 
 						FFMpegPlayer.kernel_setmode(MODE_HTTP_AND_P2P);

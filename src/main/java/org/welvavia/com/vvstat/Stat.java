@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.concurrent.RejectedExecutionException;
 
 import org.welvavia.com.WelvaViaApplication;
+import org.welvavia.com.http.HttpRequestManager;
 import org.welvavia.com.utils.NetWorkTypeUtils;
 import org.welvavia.com.utils.StringUtils;
 
@@ -210,7 +211,7 @@ public class Stat {
 	private void setGetDetailResponseCode(int responseCode) {
 		this.mGetDetailResponseCode = responseCode;
 		// Only 200 marks success, and nothing resets it to false.
-		if (responseCode == 200) {
+		if (responseCode == HttpRequestManager.SUCCESS) {
 			isAlbumSuccess = STATUS_TRUE;
 		}
 	}
@@ -258,7 +259,7 @@ public class Stat {
 	}
 
 	public void setIsAd() {
-		isAd = 1;
+		isAd = STATUS_TRUE;
 	}
 
 	public void setQy(String vt) {
@@ -382,7 +383,7 @@ public class Stat {
 				.append(mIsFee ? STATUS_TRUE : STATUS_FALSE).append(TAB)
 				/** 是否收费 */
 				.append(mRealPlayTime).append(TAB)/** 实际播放时长 */
-				.append(mIsP2P ? 1 : 0).append(TAB)/** 是否P2P播放 */
+				.append(mIsP2P ? STATUS_TRUE : STATUS_FALSE).append(TAB)/** 是否P2P播放 */
 				.append(0).append(TAB)
 				/** 统计信息ID */
 				.append(StringUtils.toStr(idfv, "")).append(TAB)
@@ -408,9 +409,9 @@ public class Stat {
 	private int isStartLoad;
 	private int isStartPlay;
 	/**
-	 * The constructor sets this to VIDEO_HISTORY_FINISH, the same value.
+	 * The constructor sets it to VIDEO_HISTORY_FINISH as well.
 	 */
-	private long playDuration = -1000L;
+	private long playDuration = VIDEO_HISTORY_FINISH;
 	private int bufferTimes = 0;
 	private long getDetailUseTime = 0L;
 	private long getRealMp4UseTime = 0L;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -90,7 +91,7 @@ public class VVStatTask extends AsyncTask<Object, Object, Object> {
 				HttpResponse response = httpClient.execute(request);
 				// Only HTTP 200 clears the backlog; any other status, or an exception, appends
 				// stat so it is sent again next time.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					vvFileOperator.deleteVVFile();
 				} else {
 					vvFileOperator.creatVVFile(stat);

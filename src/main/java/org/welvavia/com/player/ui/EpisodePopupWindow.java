@@ -129,7 +129,7 @@ public class EpisodePopupWindow {
 		httpRequestManager.request(URLContainer.getDetail(DataController
 				.getInstance().getCurrentVideoInfo().id, DataController
 				.getInstance().getCurrentVideoInfo().cid, pn),
-				2, null, callBack);
+				HttpRequestManager.METHOD_GET, null, callBack);
 	}
 
 	public void showOrHidden(View view) {
