@@ -73,8 +73,7 @@ public class HttpParser {
     }
 
     public List<byte[]> getResponseBody(byte[] source, int length) {
-        List<byte[]> httpResponse = getHttpBody("HTTP/1.1 ", "\r\n\r\n", source, length);
-        return httpResponse;
+        return getHttpBody("HTTP/1.1 ", "\r\n\r\n", source, length);
     }
 
     private List<byte[]> getHttpBody(String beginStr, String endStr, byte[] source, int length) {

@@ -47,7 +47,7 @@ public class FavorActivity extends FragmentActivity {
         mBtnBack.setText(R.string.title_favor);
         mNoResult = (TextView) findViewById(R.id.no_result);
         mGridView = (GridView) findViewById(R.id.gridview);
-        mTipsLayout = (View) findViewById(R.id.tips_layout);
+        mTipsLayout = findViewById(R.id.tips_layout);
         mGridView.setNumColumns(3);
         
         // Tips show while the stored value is 0, its default. Closing them stores 1, which hides

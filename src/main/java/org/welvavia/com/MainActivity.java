@@ -244,8 +244,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
-    private void downloadSoLib(Context mContext) {
-        final Context context = mContext;
+    private void downloadSoLib(final Context context) {
         new Thread(new Runnable() {
 
             @Override

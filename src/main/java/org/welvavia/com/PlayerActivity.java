@@ -162,7 +162,6 @@ public class PlayerActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !isLocal) {
@@ -185,8 +184,7 @@ public class PlayerActivity extends BaseFragmentActivity {
             default:
                 break;
         }
-        flag = super.onKeyDown(keyCode, event);
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

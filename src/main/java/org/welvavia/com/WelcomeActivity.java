@@ -7,7 +7,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +88,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     }
 
     private void init() {
-        ((TextView) findViewById(R.id.btn_reload)).setVisibility(View.GONE);
+        findViewById(R.id.btn_reload).setVisibility(View.GONE);
         findViewById(R.id.loadingerror).setVisibility(View.VISIBLE);
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.welvavia.com.R;
 import org.welvavia.com.WelvaViaApplication;
-import org.welvavia.com.model.RC;
 import org.welvavia.com.player.DataController;
 import org.welvavia.com.utils.StringUtils;
 
@@ -31,7 +30,7 @@ public class RecoderAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return DataController.getInstance().getRCList() == null ? null : (DataController.getInstance().getRCList().size() > position ? (RC) DataController.getInstance().getRCList().get(position) : null);
+        return DataController.getInstance().getRCList() == null ? null : (DataController.getInstance().getRCList().size() > position ? DataController.getInstance().getRCList().get(position) : null);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class AlbumDBOperator extends BaseDBOperator implements TableSQL{
 			Cursor mCursor = dbAdapter.query(true, "tbl_album", ALBUM_TABLE_COLUMNS, null, null, null, null, ALBUM_TABLE_COLUMNS[0]+" desc", null);
 			if(mCursor!=null){
 				while(mCursor.moveToNext()){
-					Album aObj = new Album();
-					aObj = (Album) cursor2Parcelable(mCursor);
+					Album aObj = (Album) cursor2Parcelable(mCursor);
 					if(aObj!=null){
 						DataController.getInstance().addAlbum(aObj.cid, aObj);
 					}
@@ -73,8 +72,7 @@ public class AlbumDBOperator extends BaseDBOperator implements TableSQL{
 			if(mCursor!=null){
 				mAlbumList = new ArrayList<Album>();
 				while(mCursor.moveToNext()){
-					Album aObj = new Album();
-					aObj = (Album) cursor2Parcelable(mCursor);
+					Album aObj = (Album) cursor2Parcelable(mCursor);
 					if(aObj!=null){
 						mAlbumList.add(aObj);
 					}

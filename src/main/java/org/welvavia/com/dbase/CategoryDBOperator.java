@@ -45,8 +45,7 @@ public class CategoryDBOperator extends BaseDBOperator implements TableSQL{
 			if(mCursor!=null){
 				mCateList = new ArrayList<Category>();
 				while(mCursor.moveToNext()){
-					Category cObj = new Category();
-					cObj = (Category) cursor2Parcelable(mCursor);
+					Category cObj = (Category) cursor2Parcelable(mCursor);
 					if(cObj!=null){
 						mCateList.add(cObj);
 					}

@@ -45,8 +45,7 @@ public class FavorDBOperator extends BaseDBOperator implements TableSQL{
 			Cursor mCursor = dbAdapter.query(true, mTableName, FAVOR_TABLE_COLUMNS, null, null, null, null, FAVOR_TABLE_COLUMNS[0]+" desc", null);
 			if(mCursor!=null){
 				while(mCursor.moveToNext()){
-					Favor fObj = new Favor();
-					fObj = (Favor) cursor2Parcelable(mCursor);
+					Favor fObj = (Favor) cursor2Parcelable(mCursor);
 					if(fObj!=null){
 						DataController.getInstance().addFavor(fObj);
 					}

@@ -44,8 +44,7 @@ public class LocalDirDBOperator extends BaseDBOperator implements TableSQL{
 			if(mCursor!=null){
 				mDirList = new ArrayList<LocalDir>();
 				while(mCursor.moveToNext()){
-					LocalDir localDir = new LocalDir();
-					localDir = (LocalDir) cursor2Parcelable(mCursor);
+					LocalDir localDir = (LocalDir) cursor2Parcelable(mCursor);
 					if(localDir!=null){
 						mDirList.add(localDir);
 					}

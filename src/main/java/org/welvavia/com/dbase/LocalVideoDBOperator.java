@@ -78,7 +78,6 @@ public class LocalVideoDBOperator extends BaseDBOperator implements TableSQL {
 			LocalVideoInfo mLocalVideoInfo = null;
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					mLocalVideoInfo = new LocalVideoInfo();
 					mLocalVideoInfo = (LocalVideoInfo) cursor2Parcelable(cursor);
 					if (mLocalVideoInfo != null) {
 						DataController.getInstance().addVideoInfo(mLocalVideoInfo.from, mLocalVideoInfo);
@@ -103,7 +102,6 @@ public class LocalVideoDBOperator extends BaseDBOperator implements TableSQL {
 				// Null only when no cursor comes back. No matching rows give an empty list.
 				mLocalVideoList = new ArrayList<LocalVideoInfo>();
 				while (cursor.moveToNext()) {
-					mLocalVideoInfo = new LocalVideoInfo();
 					mLocalVideoInfo = (LocalVideoInfo) cursor2Parcelable(cursor);
 					if (mLocalVideoInfo != null) {
 						mLocalVideoList.add(mLocalVideoInfo);

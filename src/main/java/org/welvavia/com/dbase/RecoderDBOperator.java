@@ -68,7 +68,6 @@ public class RecoderDBOperator extends BaseDBOperator implements TableSQL {
 					+ " and " + " " + RC_TABLE_COLUMNS[3] + "=" + albumid, null, null, null, null, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					rcObj = new RC();
 					rcObj = (RC) cursor2Parcelable(cursor);
 				}
 			}
@@ -86,7 +85,6 @@ public class RecoderDBOperator extends BaseDBOperator implements TableSQL {
 			RC rcObj = null;
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					rcObj = new RC();
 					rcObj = (RC) cursor2Parcelable(cursor);
 					if (rcObj != null) {
 						if (rcObj.albumid > 0) {

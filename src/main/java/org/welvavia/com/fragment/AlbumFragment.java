@@ -19,8 +19,6 @@ import org.welvavia.com.http.URLContainer;
 import org.welvavia.com.image.ImageFetcher;
 import org.welvavia.com.image.Utils;
 import org.welvavia.com.model.Album;
-import org.welvavia.com.model.Category;
-import org.welvavia.com.model.TopList;
 import org.welvavia.com.player.DataController;
 import org.welvavia.com.utils.NetWorkTypeUtils;
 
@@ -143,8 +141,7 @@ public class AlbumFragment extends BaseFragment {
 		// no network.
 		if (checkNetWork() != null && checkNetWork() != NetWorkTypeUtils.NetworkStatus.OFF) {
 			setStatus(LOADING_STATUS.STATUS_LOADING);
-			HttpRequestManager mHttpRequestManager = new HttpRequestManager();
-			mHttpRequestManager.request(
+			new HttpRequestManager().request(
 					URLContainer.getTopList(
 							mCid,
 							DataController.getInstance().getListAlbumByCid(mCid) == null ? 1
@@ -162,13 +159,13 @@ public class AlbumFragment extends BaseFragment {
 							if (DataController.getInstance()
 									.getCategoryAlbumMap().containsKey(mCid)) {
 								// Only the first page of a category is written to the database.
-								if (((TopList) DataController.getInstance()
-										.getCategoryAlbumMap().get(Integer.valueOf(mCid))).pn == 1)
+								if (DataController.getInstance()
+										.getCategoryAlbumMap().get(Integer.valueOf(mCid)).pn == 1)
 									new AlbumDBOperator(WelvaViaApplication.getContext())
-											.saveOrUpadate(((TopList) DataController
+											.saveOrUpadate(DataController
 													.getInstance()
 													.getCategoryAlbumMap()
-													.get(mCid)).aList);
+													.get(mCid).aList);
 							}
 
 						}
@@ -212,8 +209,8 @@ public class AlbumFragment extends BaseFragment {
 				// A cid of 0 means no category has been chosen, so the first category in the list
 				// is used.
 				if (mCid == 0) {
-					mCid = ((Category) DataController.getInstance().getCategoryList()
-							.get(0)).cid;
+					mCid = DataController.getInstance().getCategoryList()
+							.get(0).cid;
 				}
 				if (DataController.getInstance().getCategoryAlbumMap() != null
 						&& DataController.getInstance().getCategoryAlbumMap()
@@ -221,15 +218,15 @@ public class AlbumFragment extends BaseFragment {
 
 					// An entry with pn 0 has had no page fetched yet. A page is requested while
 					// whatever list the entry holds is still shown.
-					if (((TopList) DataController.getInstance().getCategoryAlbumMap()
-							.get(Integer.valueOf(mCid))).pn == 0) {
+					if (DataController.getInstance().getCategoryAlbumMap()
+							.get(Integer.valueOf(mCid)).pn == 0) {
 						doGetList();
 					}
 
 					showOrHiddenLoading(false);
 					mGridView.setVisibility(View.VISIBLE);
-					mAlbumAdapter.setData(((TopList) DataController.getInstance()
-							.getCategoryAlbumMap().get(mCid)).aList);
+					mAlbumAdapter.setData(DataController.getInstance()
+							.getCategoryAlbumMap().get(mCid).aList);
 					mAlbumAdapter.notifyDataSetChanged();
 
 				} else {

@@ -137,8 +137,7 @@ public class EpisodeFragment extends BaseFragment {
 	}
 
 	private void doGetPageData() {
-		HttpRequestManager mHttpRequestManager = new HttpRequestManager();
-		mHttpRequestManager.request(URLContainer.getDetail(aid, cid, pn),
+		new HttpRequestManager().request(URLContainer.getDetail(aid, cid, pn),
 				HttpRequestManager.METHOD_GET, null, new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override

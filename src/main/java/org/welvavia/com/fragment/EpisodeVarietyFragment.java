@@ -155,8 +155,7 @@ public class EpisodeVarietyFragment extends BaseFragment {
 
 	private void doGetPageData() {
 		isLoading = true;
-		HttpRequestManager mHttpRequestManager = new HttpRequestManager();
-		mHttpRequestManager.request(URLContainer.getDetail(aid, cid, pn),
+		new HttpRequestManager().request(URLContainer.getDetail(aid, cid, pn),
 				HttpRequestManager.METHOD_GET, null, new IHttpRequest.IHttpRequestCallBack() {
 
 					@Override

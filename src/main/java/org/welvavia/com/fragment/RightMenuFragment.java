@@ -63,9 +63,8 @@ public class RightMenuFragment extends BaseFragment {
 				if (ParseJson.parseTags((String)obj)) {
                     ((MainActivity) getActivity()).swichFragmentContent(DataController.getInstance().getCategoryList().get(0).cid);
 					refreshFragment();
-                    // The first category's stored record is deleted, then the whole list is saved.
-                    CategoryDBOperator c=new CategoryDBOperator(getActivity());
-                    c.delete(DataController.getInstance().getCategoryList().get(0));
+                    // Every stored category row is deleted, then the whole list is saved.
+                    new CategoryDBOperator(getActivity()).delete(DataController.getInstance().getCategoryList().get(0));
 					new CategoryDBOperator(getActivity()).saveOrUpadate(DataController.getInstance().getCategoryList());
 				}
 			}

@@ -60,7 +60,7 @@ public class ParseJson {
 				WelvaViaApplication.mProfile.soFileArr = new ArrayList<SoFile>();
 				for (int i = 0; i < list.length(); i++) {
 					SoFile soFile = new SoFile();
-					JSONObject item = (JSONObject) list.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 					soFile.name_so = item.getString("name");
 					soFile.url_so = item.getString("url");
 					soFile.crc_so = item.getString("crc");

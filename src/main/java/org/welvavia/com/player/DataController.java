@@ -248,8 +248,7 @@ public class DataController {
 			mLocalVideo = new HashMap<String, List<Parcelable>>();
 		}
 		if (!mLocalVideo.containsKey(fileDir)) {
-			List<Parcelable> mAlbums = new ArrayList<Parcelable>();
-			mLocalVideo.put(fileDir, mAlbums);
+			mLocalVideo.put(fileDir, new ArrayList<Parcelable>());
 		}
 		mLocalVideo.get(fileDir).add(vi);
 	}

@@ -515,8 +515,7 @@ public class PlayerController implements MessageID {
 		// never counted twice.
 		if (mStartPlayTime > 0 && mStartPlayTime < System.currentTimeMillis()) {
 			if (mStat != null) {
-				long tmpTime = System.currentTimeMillis() - mStartPlayTime;
-				mStat.setRealPlayTime(tmpTime);
+				mStat.setRealPlayTime(System.currentTimeMillis() - mStartPlayTime);
 				mStartPlayTime = 0;
 			}
 		}

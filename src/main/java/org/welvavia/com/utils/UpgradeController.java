@@ -270,9 +270,8 @@ public class UpgradeController {
 			int responseCode = conn.getResponseCode();
 			// Any status other than 200 yields null, which counts as a failed attempt.
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				int fileSize = conn.getContentLength();
 				// Content-Length is kept for isAvaiableApk; it is -1 when the server sends none.
-				apkFileSize = fileSize;
+				apkFileSize = conn.getContentLength();
 				is = conn.getInputStream();
 				saveFilePath = getSaveSdcardPath(is,apk_name );
 				if (null != saveFilePath) {

@@ -125,8 +125,7 @@ public class EpisodePopupWindow {
 		// isLoading is set here and cleared on both outcomes, so only one request runs and pn
 		// cannot change before onSuccess reads it.
 		isLoading = true;
-		HttpRequestManager httpRequestManager = new HttpRequestManager();
-		httpRequestManager.request(URLContainer.getDetail(DataController
+		new HttpRequestManager().request(URLContainer.getDetail(DataController
 				.getInstance().getCurrentVideoInfo().id, DataController
 				.getInstance().getCurrentVideoInfo().cid, pn),
 				HttpRequestManager.METHOD_GET, null, callBack);
