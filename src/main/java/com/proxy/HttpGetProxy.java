@@ -97,10 +97,10 @@ public class HttpGetProxy {
 
     private static JNIP2PHadler jHadler;
     private String getFilename(String path){
-        int verticalString=path.lastIndexOf("|");
+        int barIndex=path.lastIndexOf("|");
         int slash=path.lastIndexOf("/");
-        int start=verticalString;
-        if(slash>verticalString)
+        int start=barIndex;
+        if(slash>barIndex)
             start=slash;
         int end=path.indexOf("?");
         if(end < 0)
@@ -482,9 +482,9 @@ public class HttpGetProxy {
         FileInfo fileInfo=null;
         String path =jHadler.getSavedir();
         File file=new File(path);
-        StringBuilder filename=new StringBuilder("_");
+        StringBuilder suffix=new StringBuilder("_");
         if(file.exists()){
-            int size=0;
+            int segmentIndex=0;
             if(JNIP2PHadler.DOWNLOADTYPE == 3){
                 path+=File.separator+this.filename;
             }else
@@ -495,16 +495,16 @@ public class HttpGetProxy {
                 fileInfo.seek=start;
                 return fileInfo;
             }
-            size=(int)(start/FILESIZE);
-            if(size==0){
+            segmentIndex=(int)(start/FILESIZE);
+            if(segmentIndex==0){
                 fileInfo.path =path + "_0000";
                 fileInfo.seek=start;
             }else{
-                filename.append(size);
-                if(filename.length()<5){
-                    filename.insert(1, "0000".substring(filename.length()-1));
+                suffix.append(segmentIndex);
+                if(suffix.length()<5){
+                    suffix.insert(1, "0000".substring(suffix.length()-1));
                 }
-                fileInfo.path =path + filename;
+                fileInfo.path =path + suffix;
                 fileInfo.seek=start%FILESIZE;
             }
         }
@@ -560,10 +560,10 @@ public class HttpGetProxy {
             return loadedSize;
         }
         try {
-            Log.i("tttt",loadedSize+"");
+            Log.i(TAG,loadedSize+"");
            return loadedSize;
         }finally {
-            Log.i("tttt1",loadedSize+"");
+            Log.i(TAG,loadedSize+"");
             isReadState=false;
         }
     }

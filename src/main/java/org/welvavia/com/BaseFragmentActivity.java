@@ -58,8 +58,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     /**
      * While true, onNetWorkChange returns without checking the network or showing anything.
      */
-    public void setSkipNetworkListener(boolean isLinstener) {
-        this.mSkipNetwork = isLinstener;
+    public void setSkipNetworkListener(boolean skip) {
+        this.mSkipNetwork = skip;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class WelvaViaApplication extends Application {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void init(Activity mContext) {
+    private static void init(Activity activity) {
         // A saved SD path is reused. The mount table is only scanned while nothing has been saved.
         if (StringUtils.isEmpty(SharedPreferencesFactory.get("KEY_SDCARD", ""))) {
             getExterPath();
@@ -83,13 +83,13 @@ public class WelvaViaApplication extends Application {
             ext_card = SharedPreferencesFactory.get("KEY_SDCARD", "");
         }
         // 获取系统音量最大值
-        getMaxVolume(mContext);
+        getMaxVolume(activity);
 
-        Display display = mContext.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         mProfile.screen_width = display.getWidth();
         mProfile.screen_height = display.getHeight();
-        mProfile.density = mContext.getResources().getDisplayMetrics().density;
-        mProfile.densityDp = mContext.getResources().getDisplayMetrics().densityDpi;
+        mProfile.density = activity.getResources().getDisplayMetrics().density;
+        mProfile.densityDp = activity.getResources().getDisplayMetrics().densityDpi;
         DecimalFormat df = new DecimalFormat("#.00");
         // Diagonal pixels divided by dpi, kept to two decimals. For example, 1080x1920 at 480 dpi
         // gives sqrt(4852800) ≈ 2202.9, and 2202.9 / 480 gives 4.59.
@@ -103,17 +103,17 @@ public class WelvaViaApplication extends Application {
             Class c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            int y = mContext.getResources().getDimensionPixelSize(x);
-            mProfile.heightWithOutStatus = mProfile.screen_height - y;
+            int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+            int statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
+            mProfile.heightWithOutStatus = mProfile.screen_height - statusBarHeight;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getTelePhoneInfo(mContext);
+        getTelePhoneInfo(activity);
     }
 
-    public static String getMacAddress(Context _mContext) {
-        WifiManager wifiManager = (WifiManager) _mContext.getSystemService(Context.WIFI_SERVICE);
+    public static String getMacAddress(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // The address is upper-cased, hashed with md5, then lower-cased. The result is "" when
         // there is no connection info or address.
@@ -130,39 +130,39 @@ public class WelvaViaApplication extends Application {
         }
     }
 
-    private static void getTelePhoneInfo(Activity mContext) {
+    private static void getTelePhoneInfo(Activity activity) {
         getAvailableNetWorkInfo();
-        TelephonyManager mTelephonyManager = (TelephonyManager) mContext
+        TelephonyManager mTelephonyManager = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
         mProfile.simSerialNumber = mTelephonyManager.getSimSerialNumber();
         mProfile.imei = mTelephonyManager.getDeviceId();
-        mProfile.macAddr = getMacAddress(mContext);
+        mProfile.macAddr = getMacAddress(activity);
         // The identifier falls back in order: device id, then hashed MAC, then OpenUDID. openUDID
         // is only filled when both earlier sources are empty.
         if (StringUtils.isEmpty(mProfile.imei)) {
             mProfile.imei = mProfile.macAddr;
         }
         if (StringUtils.isEmpty(mProfile.imei)) {
-            mProfile.openUDID = initOpenUDID(mContext);
+            mProfile.openUDID = initOpenUDID(activity);
             mProfile.imei = mProfile.openUDID;
         }
-        mProfile.version = getVersionName(mContext);
+        mProfile.version = getVersionName(activity);
         mProfile.os = Build.VERSION.RELEASE;
         mProfile.ua = Build.MODEL;
         mProfile.operator = mTelephonyManager.getNetworkOperator();
         mProfile.operator_name = mTelephonyManager.getNetworkOperatorName();
         mProfile.phoneNum = mTelephonyManager.getLine1Number();
         mProfile.imsi = mTelephonyManager.getSubscriberId();
-        mProfile.network = NetWorkTypeUtils.getNetWorkType(mContext);
+        mProfile.network = NetWorkTypeUtils.getNetWorkType(activity);
     }
 
-    public static String getVersionName(Context mContext) {
-        if (mContext == null) {
+    public static String getVersionName(Context context) {
+        if (context == null) {
             return "";
         }
         try {
-            PackageInfo packInfo = mContext.getPackageManager().getPackageInfo(
-                    mContext.getPackageName(), 0);
+            PackageInfo packInfo = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
             return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -180,8 +180,8 @@ public class WelvaViaApplication extends Application {
         return OpenUDID_manager.getOpenUDID();
     }
 
-    private static void getMaxVolume(Context mContext) {
-        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+    private static void getMaxVolume(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // 媒体音量的最大值
         MAX_VOLUME = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 当前媒体音量

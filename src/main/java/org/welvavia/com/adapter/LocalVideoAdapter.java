@@ -53,7 +53,7 @@ public class LocalVideoAdapter extends BaseAdapter {
     /**
      * Requires a current position of 0 or more; setData(list) resets it to -1.
      */
-    public Parcelable getCurrentPosition() {
+    public Parcelable getCurrentItem() {
         return mVideoInfoList.get(mCurrentPosition);
     }
 
@@ -63,13 +63,13 @@ public class LocalVideoAdapter extends BaseAdapter {
         mCurrentPosition = -1;
     }
 
-    public void setData(List<Parcelable> list, int preposition) {
+    public void setData(List<Parcelable> list, int currentPosition) {
         mVideoInfoList = list;
-        mCurrentPosition = preposition;
+        mCurrentPosition = currentPosition;
     }
 
-    public void setData(int preposition) {
-        mCurrentPosition = preposition;
+    public void setData(int currentPosition) {
+        mCurrentPosition = currentPosition;
         notifyDataSetChanged();
     }
 

@@ -33,7 +33,7 @@ public class LocalVideoFragment extends BaseFragment {
 
     private LocalVideoAdapter mLocalVideoAdapter;
     private ListView mListView;
-    private MediaScanner mM;
+    private MediaScanner mMediaScanner;
     private String mLocalImageFile;
     private LocalDir mCurrentFileDir;
 
@@ -150,18 +150,18 @@ public class LocalVideoFragment extends BaseFragment {
             mImageFile.mkdirs();
         // Only one scanner runs at a time. Calling scan() while one runs just resets the views and
         // waits for its messages.
-        if (mM == null) {
-            mM = new MediaScanner(Environment.getExternalStorageDirectory().getAbsolutePath(), mLocalImageFile, mHandler);
-            mM.start();
+        if (mMediaScanner == null) {
+            mMediaScanner = new MediaScanner(Environment.getExternalStorageDirectory().getAbsolutePath(), mLocalImageFile, mHandler);
+            mMediaScanner.start();
         }
     }
 
 
     private void finishScan() {
-        // mM is cleared only if the scanner thread has ended. If the thread is still alive here,
-        // later scan() calls will not start a new scanner.
-        if (!mM.isAlive()) {
-            mM = null;
+        // mMediaScanner is cleared only if the scanner thread has ended. If the thread is still alive
+        // here, later scan() calls will not start a new scanner.
+        if (!mMediaScanner.isAlive()) {
+            mMediaScanner = null;
         }
         setStatus(LOADING_STATUS.STATUS_LOADING_FINISH);
         // With no directories found, only the empty message is shown. Both tables are still saved

@@ -23,7 +23,7 @@ import org.welvavia.com.utils.StringUtils;
  */
 public class HttpRequestManager implements IHttpRequest {
 
-	private HttpAsyncTask<Object, android.os.Process, Object> task;
+	private HttpAsyncTask<Object, Void, Object> task;
 	/**
 	 * Static, so it is shared by every instance. It holds MD5 keys of the URLs still in flight.
 	 * Because the key is the URL alone, a POST to the same URL with different parameters counts as
@@ -134,7 +134,7 @@ public class HttpRequestManager implements IHttpRequest {
 			return;
 		}
 		requestKey.add(StringUtils.md5(url));
-		task = new HttpAsyncTask<Object, android.os.Process, Object>() {
+		task = new HttpAsyncTask<Object, Void, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				return touchIfaceServer(url, method, mPostParam);

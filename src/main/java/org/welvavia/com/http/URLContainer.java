@@ -59,31 +59,31 @@ public class URLContainer {
 		long ts = SharedPreferencesFactory.get("KEY_CATEGORY_TIME", 0L);
 		String base = WelvaViaApplication.mProfile.toString();
 		String r = StringUtils.md5(WelvaViaApplication.mProfile.version + ":" + ts);
-		String forth = "&ts=" + ts;
+		String tsParam = "&ts=" + ts;
 		StringBuilder builder = new StringBuilder();
-		builder.append(HOST).append(API_GETTAG).append(EQ).append(base).append("&r=").append(r).append(forth);
+		builder.append(HOST).append(API_GETTAG).append(EQ).append(base).append("&r=").append(r).append(tsParam);
 		return builder.toString();
 	}
 
 	public static String getTopList(int cid, int pn) {
 		String base = WelvaViaApplication.mProfile.toString();
-		String second = "&cid=" + cid;
+		String cidParam = "&cid=" + cid;
 		String r = StringUtils.md5(WelvaViaApplication.mProfile.version + ":" + (cid + pn));
-		String forth = "&pn=" + pn;
+		String pnParam = "&pn=" + pn;
 		StringBuilder builder = new StringBuilder();
-		builder.append(HOST).append(API_GETTOPLIST).append(EQ).append(base).append(second).append(forth).append("&r=").append(r);
+		builder.append(HOST).append(API_GETTOPLIST).append(EQ).append(base).append(cidParam).append(pnParam).append("&r=").append(r);
 		return builder.toString();
 	}
 
 	public static String getDetail(long aid, int cid, int pn) {
 		String base = WelvaViaApplication.mProfile.toString();
-		String first = "&aid=" + aid;
-		String second = "&cid=" + cid;
+		String aidParam = "&aid=" + aid;
+		String cidParam = "&cid=" + cid;
 		String r = StringUtils.md5(WelvaViaApplication.mProfile.version + ":" + aid);
-		String forth = "&pn=" + pn;
-		String ratefour = "&rt=" + getRate();
+		String pnParam = "&pn=" + pn;
+		String rateParam = "&rt=" + getRate();
 		StringBuilder builder = new StringBuilder();
-		builder.append(HOST).append(API_GET_VIDEODETAIL).append(EQ).append(base).append(first).append(second).append("&r=").append(r).append(forth).append(ratefour);
+		builder.append(HOST).append(API_GET_VIDEODETAIL).append(EQ).append(base).append(aidParam).append(cidParam).append("&r=").append(r).append(pnParam).append(rateParam);
 		return builder.toString();
 	}
 
@@ -99,34 +99,34 @@ public class URLContainer {
 
 	public static String getRes(long aid, int cid, int tvid, int set, long ts, int type) {
 		String base = WelvaViaApplication.mProfile.toString();
-		String first = "&aid=" + aid;
-		String second = "&cid=" + cid;
-		String therd = "&tvid=" + tvid;
+		String aidParam = "&aid=" + aid;
+		String cidParam = "&cid=" + cid;
+		String tvidParam = "&tvid=" + tvid;
 		String r = StringUtils.md5(WelvaViaApplication.mProfile.version + ":" + tvid);
-		String forth = "&set=" + set;
-		String fifth = "&ts=" + ts;
-		String sixth = "&type=" + type;
-		String seveth = "&rt=" + getRate();
+		String setParam = "&set=" + set;
+		String tsParam = "&ts=" + ts;
+		String typeParam = "&type=" + type;
+		String rateParam = "&rt=" + getRate();
 		StringBuilder builder = new StringBuilder();
-		builder.append(HOST).append(API_GET_RES).append(EQ).append(base).append(first).append(second).append(therd).append("&r=").append(r).append(forth).append(fifth).append(sixth).append(seveth);
+		builder.append(HOST).append(API_GET_RES).append(EQ).append(base).append(aidParam).append(cidParam).append(tvidParam).append("&r=").append(r).append(setParam).append(tsParam).append(typeParam).append(rateParam);
 		return builder.toString();
 	}
 
 	public static String getSearch(String key, int pn) {
 		String base = WelvaViaApplication.mProfile.toString();
 		String r = StringUtils.md5(WelvaViaApplication.mProfile.version + ":" + key);
-		String forth = "&pn=" + pn;
-		String therd = "&wd=" + key;
+		String pnParam = "&pn=" + pn;
+		String keywordParam = "&wd=" + key;
 		StringBuilder builder = new StringBuilder();
-		builder.append(HOST).append(API_GET_SEARCH).append(EQ).append(base).append("&r=").append(r).append(forth).append(therd);
+		builder.append(HOST).append(API_GET_SEARCH).append(EQ).append(base).append("&r=").append(r).append(pnParam).append(keywordParam);
 		return builder.toString();
 	}
 
 	public static String getInitLogin() {
 		String base = WelvaViaApplication.mProfile.initLoginString();
-		String third = "&rt=" + getRate();
+		String rateParam = "&rt=" + getRate();
 		StringBuilder builder = new StringBuilder();
-		builder.append(API_INITLOGIN).append(EQ).append(base).append(third);
+		builder.append(API_INITLOGIN).append(EQ).append(base).append(rateParam);
 		return builder.toString();
 	}
 

@@ -16,9 +16,9 @@ import org.welvavia.com.msg.MessageID;
 public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestureListener implements MessageID, GestureDetectorParams {
 
 	private Handler mHandler;
-	private int onScroll;
+	private int scrollStepCount;
 	private int doWhat;
-	private int onStartX;
+	private int startX;
 	private float mDistance;
 	boolean enable;
 	public float onScrollDistance;	
@@ -38,12 +38,12 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		// Resets per-gesture state. onStartX later decides which half a vertical drag belongs to.
+		// Resets per-gesture state. startX later decides which half a vertical drag belongs to.
 		onScrollDistance = 0;
 		mDistance = 0;
-		onScroll = 0;
+		scrollStepCount = 0;
 		doWhat = DEFAULT;
-		onStartX = (int) e.getRawX();
+		startX = (int) e.getRawX();
 		return super.onDown(e);
 	}
 
@@ -75,22 +75,22 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 			// A vertical step counts only after moving past landParams[1] since the last step and
 			// while no seek is running, so each gesture stays on one axis.
 			if (Math.abs(e2.getRawY() - onScrollDistance) > landParams[1] && doWhat != MSG_GESTURE_FORWARD && doWhat != MSG_GESTURE_BACKWARD) {
-				onScroll ++;
+				scrollStepCount ++;
 				// The first two qualifying steps send nothing.
-				if (onScroll < 3) 
+				if (scrollStepCount < 3) 
 					return false;
 				
 				if (e1.getRawY() > e2.getRawY()) {
 					// A start X beyond half of screen_height picks 12/13, otherwise 14/15. Which
 					// message of the pair is sent depends on whether the drag grew or shrank since
 					// the last step.
-					if (onStartX * 2 > WelvaViaApplication.mProfile.screen_height) {
+					if (startX * 2 > WelvaViaApplication.mProfile.screen_height) {
 						mHandler.obtainMessage(mDistance > e1.getRawY() - e2.getRawY() ? MSG_GESTURE_VOLUME_DOWN : MSG_GESTURE_VOLUME_UP, 1,0).sendToTarget();
 					} else {
 						mHandler.obtainMessage(mDistance > e1.getRawY() - e2.getRawY() ? MSG_GESTURE_BRIGHTNESS_DOWN : MSG_GESTURE_BRIGHTNESS_UP , 1,0).sendToTarget();
 					}
 				} else {
-					if (onStartX * 2 > WelvaViaApplication.mProfile.screen_height) {
+					if (startX * 2 > WelvaViaApplication.mProfile.screen_height) {
 						mHandler.obtainMessage(mDistance < e1.getRawY() - e2.getRawY() ? MSG_GESTURE_VOLUME_UP : MSG_GESTURE_VOLUME_DOWN, 1,0).sendToTarget();
 					} else {
 						mHandler.obtainMessage(mDistance < e1.getRawY() - e2.getRawY() ? MSG_GESTURE_BRIGHTNESS_UP : MSG_GESTURE_BRIGHTNESS_DOWN, 1,0).sendToTarget();
@@ -104,8 +104,8 @@ public class ScreenGestureDetectorListener extends GestureDetector.SimpleOnGestu
 		else {	
 			// 如果为左右
 			if (Math.abs(e2.getRawX() - onScrollDistance) > landParams[0] && doWhat != UPDATE_VOLUMN ) {
-				onScroll ++;
-				if (onScroll < 3) {
+				scrollStepCount ++;
+				if (scrollStepCount < 3) {
 					return false;
 				}
 				

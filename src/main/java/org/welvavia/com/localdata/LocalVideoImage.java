@@ -36,15 +36,15 @@ public class LocalVideoImage {
 			ffMpegPlayer.smartFrame(path, pic);
 	}
 	
-	public void saveFrame(String path,int pos,String pic, boolean focus){
+	public void saveFrame(String path,int pos,String pic, boolean force){
 		if (!StringUtils.isEmpty(pic) && !StringUtils.isEmpty(path) && ffMpegPlayer != null) {
 			File videoFile = new File(path);
 			if (videoFile.exists()) {
 				File file = new File(pic);
-				// An existing picture is kept unless focus is set. In that case it is deleted and
+				// An existing picture is kept unless force is set. In that case it is deleted and
 				// written again.
 				if (file.exists()) 
-					if (focus) 
+					if (force) 
 						file.delete();
 					else 
 						return;

@@ -19,7 +19,7 @@ public class MediaScanner extends Thread {
 	/**
 	 * Entries are matched as suffixes of the lowercased file name, so they must be lowercase.
 	 */
-	private static final String[] MIMITYPE = WelvaViaApplication.getContext().getResources()
+	private static final String[] VIDEO_FILE_ENDINGS = WelvaViaApplication.getContext().getResources()
 			.getStringArray(R.array.fileEndingVideo);
 	private String mRootPath;
 	private String mLocalImageFile;
@@ -67,7 +67,7 @@ public class MediaScanner extends Thread {
 
 	private void checkFileIsMedia(File file) {
 		if (file.canRead()) {
-			for (String str : MIMITYPE) {
+			for (String str : VIDEO_FILE_ENDINGS) {
 				if (file.getName().toLowerCase().endsWith(str)) {
 					LocalVideoInfo vi = new LocalVideoInfo();
 					vi.title = file.getName().substring(0,

@@ -671,25 +671,25 @@ public class PlayerController implements MessageID {
 		if (mVideoViewController == null) {
 			return;
 		}
-		int y = mVideoViewController.getCurrentPosition();
+		int targetPosition = mVideoViewController.getCurrentPosition();
 
 		switch (action) {
-		case MSG_GESTURE_FORWARD: // forward
+		case MSG_GESTURE_FORWARD:
 			// update is in seconds: position 5000 with update 10 gives 15000, capped at the
 			// duration.
-			y = y + update * 1000;
-			if (y >= mVideoViewController.getDuration()) {
-				y = mVideoViewController.getDuration();
+			targetPosition = targetPosition + update * 1000;
+			if (targetPosition >= mVideoViewController.getDuration()) {
+				targetPosition = mVideoViewController.getDuration();
 			}
-			mPlayerPanel.showOrHiddenGesturelayout(true, action, y);
+			mPlayerPanel.showOrHiddenGesturelayout(true, action, targetPosition);
 			break;
 
-		case MSG_GESTURE_BACKWARD: // backward
-			y = y - update * 1000;
-			if (y < 0) {
-				y = 0;
+		case MSG_GESTURE_BACKWARD:
+			targetPosition = targetPosition - update * 1000;
+			if (targetPosition < 0) {
+				targetPosition = 0;
 			}
-			mPlayerPanel.showOrHiddenGesturelayout(true, action, y);
+			mPlayerPanel.showOrHiddenGesturelayout(true, action, targetPosition);
 			break;
 
 		case MSG_GESTURE_VOLUME_UP:
@@ -699,15 +699,15 @@ public class PlayerController implements MessageID {
 			mPlayerPanel.showOrHiddenGesturelayout(true, action, update);
 			break;
 
-		case MSG_HIDDEN_GESTURE_LAYOUT: // hide gesture layout
+		case MSG_HIDDEN_GESTURE_LAYOUT:
 			mPlayerPanel.showOrHiddenGesturelayout(false, action, -1);
 			return;
 		}
 
 		// A jump exactly to the duration is treated as completion.
 		if (to == 1) {// 1代表就要跳转到那的位置
-			onSeekTo(y);
-			if (y == mVideoViewController.getDuration()) {
+			onSeekTo(targetPosition);
+			if (targetPosition == mVideoViewController.getDuration()) {
 				onComplete();
 			}
 		}

@@ -15,8 +15,8 @@ public class BaiduStatisController {
 		StatService.onResume(fragment);
 	}
 
-	public static void onPageStart(Context context, String eventId) {
-		StatService.onPageStart(context, eventId);
+	public static void onPageStart(Context context, String pageId) {
+		StatService.onPageStart(context, pageId);
 	}
 
 	public static void onPageEnd(Context context, String pageId) {

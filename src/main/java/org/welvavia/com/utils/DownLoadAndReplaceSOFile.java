@@ -17,7 +17,7 @@ public class DownLoadAndReplaceSOFile {
 	private String mFileName;
 	private int RETRY_TIMES = 3;
 	private String filesDirPath;
-	private DownLoadThread downloadAppThread;
+	private DownLoadThread downloadThread;
 	private String crcValue = null;
 
 	public DownLoadAndReplaceSOFile(Context context, String downLoadUrl,
@@ -27,7 +27,7 @@ public class DownLoadAndReplaceSOFile {
 		this.mFileName = fileName;
 		this.crcValue = crcValue;
 		filesDirPath = mContext.getFilesDir().getPath() + SPLITCHAR;
-		downloadAppThread = new DownLoadThread();
+		downloadThread = new DownLoadThread();
 	}
 
 	public boolean downLoadSOZipFile() {
@@ -53,16 +53,16 @@ public class DownLoadAndReplaceSOFile {
 	}
 
 	private void reverseReNameFile() {
-		File oldFfmpegFile = new File(filesDirPath + mFileName + ".xxx");
-		if (oldFfmpegFile.exists()) {
-			oldFfmpegFile.renameTo(new File(filesDirPath + mFileName));
+		File backupFile = new File(filesDirPath + mFileName + ".xxx");
+		if (backupFile.exists()) {
+			backupFile.renameTo(new File(filesDirPath + mFileName));
 		}
 	}
 
 	private void deleteReNameFile() {
-		File oldFfmpegFile = new File(filesDirPath + mFileName + ".xxx");
-		if (oldFfmpegFile.exists()) {
-			oldFfmpegFile.delete();
+		File backupFile = new File(filesDirPath + mFileName + ".xxx");
+		if (backupFile.exists()) {
+			backupFile.delete();
 		}
 	}
 
@@ -88,7 +88,7 @@ public class DownLoadAndReplaceSOFile {
 
 	private boolean doDownLoadZipFile() {
 		reNameFile(mFileName, true);
-		DownLoadThread.DownloadStatus downloadStatus = downloadAppThread.downloadFile(
+		DownLoadThread.DownloadStatus downloadStatus = downloadThread.downloadFile(
 				downLoadUrl, mFileName, mContext);
 		if (downloadStatus.equals(DownLoadThread.DownloadStatus.FINISHED)) {
 			return true;

@@ -150,18 +150,18 @@ public class P2PTools {
 	public static String getLocalPlayAddr(String query, long at, long bt, long et, long ht, boolean vip, String fid, String ps,int useppsp2p,int tvid,String vid) {
 		String clonedurl = query;
 		if (mIsOpen) {
-			String[] domainName = getHostName(clonedurl); 
-			if (!StringUtils.isEmptyArray(domainName)) {
+			String[] urlParts = getHostName(clonedurl); 
+			if (!StringUtils.isEmptyArray(urlParts)) {
 				if (mPort != -1) {
-					clonedurl = clonedurl.replace(domainName[0], LOCALHOST + ":" + mPort );
-					if (vip) setVipInfoP2P(domainName);
+					clonedurl = clonedurl.replace(urlParts[0], LOCALHOST + ":" + mPort );
+					if (vip) setVipInfoP2P(urlParts);
 					StringBuilder sb = new StringBuilder();
 					if (clonedurl.contains("?")) {
 						sb.append("&");
 					} else {
 						sb.append("?");
 					}
-					sb.append("host=").append(domainName[0])
+					sb.append("host=").append(urlParts[0])
 					.append("&at=").append(at)
 					.append("&bt=").append(bt)
 					.append("&et=").append(et)
@@ -221,11 +221,11 @@ public class P2PTools {
 		}
 	}
 	
-	private static void setVipInfoP2P(String[] domainName) {
-		if (mIsOpen && domainName.length > 7) {
-			FFMpegPlayer.kernel_setVIPInfo("&vid=" + domainName[3] + "&cid="
-					+ domainName[4] + "&t=" + domainName[5] + "&QY00001="
-					+ domainName[7]);
+	private static void setVipInfoP2P(String[] urlParts) {
+		if (mIsOpen && urlParts.length > 7) {
+			FFMpegPlayer.kernel_setVIPInfo("&vid=" + urlParts[3] + "&cid="
+					+ urlParts[4] + "&t=" + urlParts[5] + "&QY00001="
+					+ urlParts[7]);
 		}
 	}
 

@@ -40,9 +40,9 @@ public class SharedPreferencesFactory {
 		// The file name and entry name are both _key; a value written here is only found by a
 		// getter given the same key. commit() writes synchronously before returning.
 		SharedPreferences prefTemp = WelvaViaApplication.getContext().getSharedPreferences(_key, Context.MODE_PRIVATE);
-		SharedPreferences.Editor dateEditor = prefTemp.edit();
-		dateEditor.putString(_key, _value);
-		dateEditor.commit(); 
+		SharedPreferences.Editor editor = prefTemp.edit();
+		editor.putString(_key, _value);
+		editor.commit(); 
 	}
 	
 	public static void set(Context mContext, String _key, boolean _value) {
@@ -51,9 +51,9 @@ public class SharedPreferencesFactory {
 		}
 
 		SharedPreferences prefTemp = mContext.getSharedPreferences(_key, Context.MODE_PRIVATE);
-		SharedPreferences.Editor dateEditor = prefTemp.edit();
-		dateEditor.putBoolean(_key, _value);
-		dateEditor.commit();
+		SharedPreferences.Editor editor = prefTemp.edit();
+		editor.putBoolean(_key, _value);
+		editor.commit();
 	}
 	
 	/**
@@ -65,9 +65,9 @@ public class SharedPreferencesFactory {
 			return ;
 		}
 		SharedPreferences prefTemp = WelvaViaApplication.getContext().getSharedPreferences(_key, Context.MODE_PRIVATE);
-		SharedPreferences.Editor dateEditor = prefTemp.edit();
-		dateEditor.putInt(_key, _value);
-		dateEditor.commit();
+		SharedPreferences.Editor editor = prefTemp.edit();
+		editor.putInt(_key, _value);
+		editor.commit();
 	}
 	
 	public static void set(String _key, long value) {
@@ -79,9 +79,9 @@ public class SharedPreferencesFactory {
 			return ;
 		}
 		SharedPreferences prefTemp = mContext.getSharedPreferences(_key, Context.MODE_PRIVATE);
-		SharedPreferences.Editor dateEditor = prefTemp.edit();
-		dateEditor.remove(_key);
-		dateEditor.commit();
+		SharedPreferences.Editor editor = prefTemp.edit();
+		editor.remove(_key);
+		editor.commit();
 	}
 	
 	

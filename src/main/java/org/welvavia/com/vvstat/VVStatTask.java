@@ -65,12 +65,12 @@ public class VVStatTask extends AsyncTask<Object, Object, Object> {
 			isForceWriteFile = (Boolean) params[2];
 		}
 
-		connection();
+		sendOrStoreStat();
 
 		return null;
 	}
 	
-	private void connection() {
+	private void sendOrStoreStat() {
 		try {
 			vvFileOperator = VVFileOperator.getInstance(vvFilePath);
 			// Forced mode only stores the stat; an empty stat falls through to sending.

@@ -181,7 +181,7 @@ public class PlayerPanel implements MessageID {
                 if (descLines <= 1) {
                     descLines = mDesc.getLineCount();
                     mDesc.setClickable(isPages && descLines > 3);
-                    isExportCurrent(!isPages ? true : false);
+                    setDescExpanded(!isPages ? true : false);
                 }
                 return true;
             }
@@ -193,7 +193,7 @@ public class PlayerPanel implements MessageID {
                 // The selected state means expanded. Tapping toggles between three lines with an
                 // ellipsis and the full text.
                 mDesc.setSelected(!v.isSelected());
-                isExportCurrent(mDesc.isSelected());
+                setDescExpanded(mDesc.isSelected());
             }
         });
     }
@@ -286,8 +286,8 @@ public class PlayerPanel implements MessageID {
      * Collapses to three ellipsized lines only when not expanded and the text is longer than three
      * lines. Otherwise it shows every line.
      */
-    private void isExportCurrent(boolean ishow) {
-        if (!ishow && descLines > 3) {
+    private void setDescExpanded(boolean expanded) {
+        if (!expanded && descLines > 3) {
             mDesc.setLines(3);
             mDesc.setEllipsize(TextUtils.TruncateAt.END);
         } else {
